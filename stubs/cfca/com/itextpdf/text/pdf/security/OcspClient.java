@@ -1,0 +1,9 @@
+/*
+ * Stand-in for OcspClient of the PDF library (a private fork of iText 5 that can't be had): a source
+ * of OCSP responses. The library's callers pass none.
+ */
+package cfca.com.itextpdf.text.pdf.security;
+
+public interface OcspClient
+{
+}
