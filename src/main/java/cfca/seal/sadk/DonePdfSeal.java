@@ -2552,11 +2552,11 @@ public class DonePdfSeal
                                     else // color type
                                     {
                                         bpc = stream.getAsNumber(PdfName.BITSPERCOMPONENT).intValue();
-                                        // This branch reads ColorSpace as an array and counts only
-                                        // CalRGB as three components.
-                                        PdfName csName0 = stream.getAsArray(PdfName.COLORSPACE).getAsName(0);
+                                        // ColorSpace is a name, such as DeviceRGB, or an array;
+                                        // DeviceRGB and CalRGB count as three components.
+                                        PdfName csName0 = csName != null ? csName : stream.getAsArray(PdfName.COLORSPACE).getAsName(0);
 
-                                        if (PdfName.CALRGB.equals(csName0))
+                                        if (PdfName.CALRGB.equals(csName0) || PdfName.DEVICERGB.equals(csName0))
                                         {
                                             colors = 3;
                                         }

@@ -12,6 +12,7 @@ import cfca.com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +52,12 @@ public class AcroFields
         this.fields = fields;
     }
 
+    /** The signed fields in the order they were signed. */
     public ArrayList<String> getSignatureNames()
     {
-        return new ArrayList<String>(fields.getSignedFieldNames());
+        ArrayList<String> names = new ArrayList<String>(fields.getSignedFieldNames());
+        names.sort(java.util.Comparator.comparingInt(fields::getRevision));
+        return names;
     }
 
     public ArrayList<String> getBlankSignatureNames()
@@ -145,6 +149,12 @@ public class AcroFields
         com.lowagie.text.pdf.PdfName subFilter = v.getAsName(com.lowagie.text.pdf.PdfName.SUBFILTER);
         return new PdfPKCS7(v.getAsString(com.lowagie.text.pdf.PdfName.CONTENTS).getOriginalBytes(),
                 subFilter == null ? null : new PdfName(subFilter), covered.toByteArray());
+    }
+
+    /** The file as it was when the signature named field was made, or null for no such field. */
+    public InputStream extractRevision(String field) throws IOException
+    {
+        return fields.extractRevision(field);
     }
 
     /** The /ByteRange [offset1 length1 offset2 length2] of the signature last verified. */

@@ -31,14 +31,27 @@ public class PdfReader
         Source(Source other)
         {
             super(other);
+            this.replica = other.replica;
+        }
+
+        /**
+         * OpenPDF drops its table once the objects are read, so a copy is kept first. No
+         * initializer: the super constructor fills it.
+         */
+        private long[] replica;
+
+        @Override
+        protected void readDocObj() throws IOException
+        {
+            replica = new long[xref.length];
+            for (int i = 0; i < xref.length; i++)
+                replica[i] = xref[i];
+            super.readDocObj();
         }
 
         long[] replicaXref()
         {
-            long[] copy = new long[xref.length];
-            for (int i = 0; i < xref.length; i++)
-                copy[i] = xref[i];
-            return copy;
+            return replica.clone();
         }
     }
 
@@ -63,6 +76,12 @@ public class PdfReader
     {
         this.reader = new Source(other.reader);
         this.ownerPassword = other.ownerPassword;
+    }
+
+    /** OpenPDF's reader that this one hands on to. */
+    public com.lowagie.text.pdf.PdfReader getOpenPdfReader()
+    {
+        return reader;
     }
 
     /** The password this reader was opened with, or null. */

@@ -11,6 +11,17 @@ public class PdfString extends PdfObject
         super(string);
     }
 
+    public PdfString(byte[] bytes)
+    {
+        super(new com.lowagie.text.pdf.PdfString(bytes));
+    }
+
+    public PdfString setHexWriting(boolean hexWriting)
+    {
+        ((com.lowagie.text.pdf.PdfString) obj).setHexWriting(hexWriting);
+        return this;
+    }
+
     public String toUnicodeString()
     {
         return ((com.lowagie.text.pdf.PdfString) obj).toUnicodeString();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for PdfWriter of the PDF library (a private fork of iText 5 that can't be had): hands on
  * to OpenPDF's PdfWriter. addAnnotation(annotation, page), public in the fork, goes through the
- * stamper when the writer is a stamper's, and onto the current page of a new document otherwise.
+ * stamper when the writer is a stamper's, and onto the current page of a new document otherwise;
+ * a page outside the document is refused.
  */
 package cfca.com.itextpdf.text.pdf;
 
@@ -45,11 +46,15 @@ public class PdfWriter
 
     public PdfAcroForm getAcroForm()
     {
-        return new PdfAcroForm(writer.getAcroForm());
+        return new PdfAcroForm(writer.getAcroForm(), stamper);
     }
 
-    public void addAnnotation(PdfAnnotation annotation, int page)
+    /** Refuses a page the document does not have; a new document takes it on its current page only. */
+    public void addAnnotation(PdfAnnotation annotation, int page) throws DocumentException
     {
+        int last = stamper != null ? stamper.getReader().getNumberOfPages() : writer.getCurrentPageNumber();
+        if (page < (stamper != null ? 1 : last) || page > last)
+            throw new DocumentException("page " + page + " is not in the document");
         if (stamper != null)
             stamper.addAnnotation(annotation, page);
         else

@@ -99,12 +99,14 @@ public class PdfTextRefit {
             }
             pdfContentByteList.add(pdfContentByte);
         } else {
-            // Every page gets a canvas here, whether or not the target text is found on it.
+            // Only a page that holds the target text gets a canvas, so canvas i pairs with the
+            // i-th page of the location map.
             for (int i = 1; i < numberOfPages + 1; i++) {
                 page = i;
                 RefitLocationInfo tmpRefittingLocationInfo = pdfReaderContentParser.processContent(page,
                         new LocationTextRefitStrategy(targetText, page, reader.getPageRotation(i))).getResultantRefitWord();
                 refitLocationInfo.addRefitLocationInfo(tmpRefittingLocationInfo);
+                if (tmpRefittingLocationInfo.getRefitLocationMap().isEmpty()) continue;
                 if (isOverContent) {
                     pdfContentByte = stamper.getOverContent(page);
                 } else {

@@ -2,13 +2,15 @@ package cfca.seal.sadk.refit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Where a text was found: for each page that holds it, the box and font metrics of every hit.
  */
 public class RefitLocationInfo
 {
-    private final HashMap<Integer, ArrayList<RefitFloat>> refitLocationMap = new HashMap<Integer, ArrayList<RefitFloat>>();
+    /** Keeps the order pages were added in, which is the order PdfTextRefit took their canvases. */
+    private final HashMap<Integer, ArrayList<RefitFloat>> refitLocationMap = new LinkedHashMap<Integer, ArrayList<RefitFloat>>();
 
     /** One hit: its box (x, y, width, height) and the baseline, ascent and descent of its text. */
     public static class RefitFloat

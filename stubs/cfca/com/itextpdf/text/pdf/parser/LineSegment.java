@@ -1,11 +1,32 @@
 /*
- * Stand-in for LineSegment of the PDF library (a private fork of iText 5 that can't be had).
+ * Stand-in for LineSegment of the PDF library (a private fork of iText 5 that can't be had): a line
+ * between two points in user space.
  */
 package cfca.com.itextpdf.text.pdf.parser;
 
 public class LineSegment
 {
-    public Vector getStartPoint() { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public Vector getEndPoint() { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public LineSegment transformBy(Matrix m) { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
+    private final Vector startPoint;
+    private final Vector endPoint;
+
+    LineSegment(Vector startPoint, Vector endPoint)
+    {
+        this.startPoint = startPoint;
+        this.endPoint = endPoint;
+    }
+
+    public Vector getStartPoint()
+    {
+        return startPoint;
+    }
+
+    public Vector getEndPoint()
+    {
+        return endPoint;
+    }
+
+    public LineSegment transformBy(Matrix m)
+    {
+        return new LineSegment(startPoint.transformBy(m), endPoint.transformBy(m));
+    }
 }

@@ -16,6 +16,6 @@ public final class PdfTextExtractor
 
     public static String getTextFromPage(PdfReader reader, int pageNumber) throws IOException
     {
-        throw new UnsupportedOperationException("not written yet: issue 13 (document tools)");
+        return new com.lowagie.text.pdf.parser.PdfTextExtractor(reader.getOpenPdfReader()).getTextFromPage(pageNumber);
     }
 }

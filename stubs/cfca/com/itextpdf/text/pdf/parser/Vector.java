@@ -1,5 +1,6 @@
 /*
- * Stand-in for Vector of the PDF library (a private fork of iText 5 that can't be had).
+ * Stand-in for Vector of the PDF library (a private fork of iText 5 that can't be had): a point or
+ * direction of three floats; points on a page are (x, y, 1).
  */
 package cfca.com.itextpdf.text.pdf.parser;
 
@@ -9,11 +10,50 @@ public class Vector
     public static final int I2 = 1;
     public static final int I3 = 2;
 
-    public Vector(float x, float y, float z) { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public float get(int index) { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public Vector cross(Vector by) { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public float dot(Vector with) { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public float length() { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public Vector normalize() { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
-    public Vector subtract(Vector v) { throw new UnsupportedOperationException("not written yet: issue 6 (keyword seal)"); }
+    private final float[] vals;
+
+    public Vector(float x, float y, float z)
+    {
+        vals = new float[] {x, y, z};
+    }
+
+    public float get(int index)
+    {
+        return vals[index];
+    }
+
+    /** The cross product of this vector and by. */
+    public Vector cross(Vector by)
+    {
+        return new Vector(vals[1] * by.vals[2] - vals[2] * by.vals[1],
+                vals[2] * by.vals[0] - vals[0] * by.vals[2],
+                vals[0] * by.vals[1] - vals[1] * by.vals[0]);
+    }
+
+    public float dot(Vector with)
+    {
+        return vals[0] * with.vals[0] + vals[1] * with.vals[1] + vals[2] * with.vals[2];
+    }
+
+    public float length()
+    {
+        return (float) Math.sqrt(dot(this));
+    }
+
+    public Vector normalize()
+    {
+        float l = length();
+        return new Vector(vals[0] / l, vals[1] / l, vals[2] / l);
+    }
+
+    public Vector subtract(Vector v)
+    {
+        return new Vector(vals[0] - v.vals[0], vals[1] - v.vals[1], vals[2] - v.vals[2]);
+    }
+
+    /** This point (x, y, 1) moved by the matrix: x' = a x + c y + e, y' = b x + d y + f. */
+    Vector transformBy(Matrix m)
+    {
+        return new Vector(m.a * vals[0] + m.c * vals[1] + m.e, m.b * vals[0] + m.d * vals[1] + m.f, 1);
+    }
 }

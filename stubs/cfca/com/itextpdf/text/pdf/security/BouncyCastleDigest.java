@@ -4,10 +4,19 @@
  */
 package cfca.com.itextpdf.text.pdf.security;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.Provider;
 
 public class BouncyCastleDigest implements ExternalDigest
 {
-    public MessageDigest getMessageDigest(String hashAlgorithm) throws GeneralSecurityException { throw new UnsupportedOperationException("not written yet: issue 3 (seal and verify)"); }
+    private static final Provider BC = new BouncyCastleProvider();
+
+    /** hashAlgorithm is a name such as "SHA1", "SHA256" or "SM3". */
+    public MessageDigest getMessageDigest(String hashAlgorithm) throws GeneralSecurityException
+    {
+        return MessageDigest.getInstance(hashAlgorithm, BC);
+    }
 }

@@ -1,6 +1,7 @@
 package cfca.seal.sadk.security.external;
 
 import cfca.com.itextpdf.text.pdf.security.ExternalSignature;
+import cfca.com.itextpdf.text.pdf.security.PrivateKeySignature;
 
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
@@ -12,9 +13,38 @@ import java.security.cert.Certificate;
  */
 public class ExternalBlankPrivateSignature implements ExternalSignature
 {
-    public ExternalBlankPrivateSignature(PrivateKey privateKey, Certificate[] chain, String encryptionAlgorithm, String hashAlgorithm, String provider) { throw new UnsupportedOperationException("not written yet: issue 10 (reserved seal)"); }
-    public String getHashAlgorithm() { throw new UnsupportedOperationException("not written yet: issue 10 (reserved seal)"); }
-    public String getEncryptionAlgorithm() { throw new UnsupportedOperationException("not written yet: issue 10 (reserved seal)"); }
-    public byte[] sign(byte[] message) throws GeneralSecurityException { throw new UnsupportedOperationException("not written yet: issue 10 (reserved seal)"); }
-    public Certificate[] getCertificateChain() { throw new UnsupportedOperationException("not written yet: issue 10 (reserved seal)"); }
+    private final PrivateKey privateKey;
+    private final Certificate[] chain;
+    private final String encryptionAlgorithm;
+    private final String hashAlgorithm;
+    private final String provider;
+
+    public ExternalBlankPrivateSignature(PrivateKey privateKey, Certificate[] chain, String encryptionAlgorithm, String hashAlgorithm, String provider)
+    {
+        this.privateKey = privateKey;
+        this.chain = chain;
+        this.encryptionAlgorithm = encryptionAlgorithm;
+        this.hashAlgorithm = hashAlgorithm;
+        this.provider = provider;
+    }
+
+    public String getHashAlgorithm()
+    {
+        return hashAlgorithm;
+    }
+
+    public String getEncryptionAlgorithm()
+    {
+        return encryptionAlgorithm;
+    }
+
+    public byte[] sign(byte[] message) throws GeneralSecurityException
+    {
+        return new PrivateKeySignature(privateKey, chain, encryptionAlgorithm, hashAlgorithm, provider).sign(message);
+    }
+
+    public Certificate[] getCertificateChain()
+    {
+        return chain;
+    }
 }
