@@ -105,16 +105,7 @@ public class MakeSignature
         public byte[] sign(InputStream data) throws GeneralSecurityException
         {
             String hashAlgorithm = externalSignature.getHashAlgorithm();
-            byte[] content;
-            try
-            {
-                content = PdfPKCS7.signedContent(subFilter, data.readAllBytes());
-            }
-            catch (IOException e)
-            {
-                throw new GeneralSecurityException(e);
-            }
-            byte[] attributes = PdfPKCS7.signedAttributes(externalDigest.getMessageDigest(hashAlgorithm).digest(content), hashAlgorithm);
+            byte[] attributes = PdfPKCS7.signedAttributes(PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data), hashAlgorithm);
             byte[] signature = externalSignature.sign(attributes);
             return PdfPKCS7.encode(chain, hashAlgorithm, externalSignature.getEncryptionAlgorithm(), attributes, signature, tsaClient);
         }
@@ -154,16 +145,7 @@ public class MakeSignature
         {
             public byte[] sign(InputStream data) throws GeneralSecurityException
             {
-                byte[] covered;
-                try
-                {
-                    covered = data.readAllBytes();
-                }
-                catch (IOException e)
-                {
-                    throw new GeneralSecurityException(e);
-                }
-                reservedPdfPKCS7.contentDigest = externalDigest.getMessageDigest(hashAlgorithm).digest(PdfPKCS7.signedContent(subFilter, covered));
+                reservedPdfPKCS7.contentDigest = PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data);
                 reservedPdfPKCS7.signedAttributes = PdfPKCS7.signedAttributes(reservedPdfPKCS7.contentDigest, hashAlgorithm);
                 reservedPdfPKCS7.signature = externalSignature.sign(reservedPdfPKCS7.signedAttributes);
                 return new byte[0];

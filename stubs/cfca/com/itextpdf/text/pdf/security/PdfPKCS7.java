@@ -39,6 +39,7 @@ import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -119,6 +120,22 @@ public class PdfPKCS7
         catch (GeneralSecurityException e)
         {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The hashAlgorithm digest, made with externalDigest, of the content a signature of the given
+     * /SubFilter signs for the covered bytes read from data.
+     */
+    public static byte[] contentDigest(ExternalDigest externalDigest, String hashAlgorithm, PdfName subFilter, InputStream data) throws GeneralSecurityException
+    {
+        try
+        {
+            return externalDigest.getMessageDigest(hashAlgorithm).digest(signedContent(subFilter, data.readAllBytes()));
+        }
+        catch (IOException e)
+        {
+            throw new GeneralSecurityException(e);
         }
     }
 

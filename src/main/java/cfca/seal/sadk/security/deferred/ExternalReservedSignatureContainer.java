@@ -7,7 +7,6 @@ import cfca.com.itextpdf.text.pdf.security.ExternalSignature;
 import cfca.com.itextpdf.text.pdf.security.ExternalSignatureContainer;
 import cfca.com.itextpdf.text.pdf.security.PdfPKCS7;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
@@ -36,17 +35,8 @@ public class ExternalReservedSignatureContainer implements ExternalSignatureCont
 
     public byte[] sign(InputStream data) throws GeneralSecurityException
     {
-        byte[] covered;
-        try
-        {
-            covered = data.readAllBytes();
-        }
-        catch (IOException e)
-        {
-            throw new GeneralSecurityException(e);
-        }
         String hashAlgorithm = externalSignature.getHashAlgorithm();
-        byte[] digest = externalDigest.getMessageDigest(hashAlgorithm).digest(PdfPKCS7.signedContent(subFilter, covered));
+        byte[] digest = PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data);
         if (!Arrays.equals(digest, reservedPdfPKCS7.contentDigest))
             throw new GeneralSecurityException("the document is not the one the seal was reserved for");
         return PdfPKCS7.encode(reservedPdfPKCS7.chain, hashAlgorithm, externalSignature.getEncryptionAlgorithm(),

@@ -9,7 +9,6 @@ import cfca.com.itextpdf.text.pdf.security.MakeSignature;
 import cfca.com.itextpdf.text.pdf.security.PdfPKCS7;
 import cfca.com.itextpdf.text.pdf.security.TSAClient;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.cert.Certificate;
@@ -69,19 +68,9 @@ public class DoneExternalSessionSignatureContainer implements ExternalSignatureC
 
     public byte[] sign(InputStream data) throws GeneralSecurityException
     {
-        byte[] covered;
-        try
-        {
-            covered = data.readAllBytes();
-        }
-        catch (IOException e)
-        {
-            throw new GeneralSecurityException(e);
-        }
         choosePair();
         String hashAlgorithm = externalSignature.getHashAlgorithm();
-        byte[] digest = externalDigest.getMessageDigest(hashAlgorithm).digest(PdfPKCS7.signedContent(subFilter, covered));
-        byte[] signedAttributes = PdfPKCS7.signedAttributes(digest, hashAlgorithm);
+        byte[] signedAttributes = PdfPKCS7.signedAttributes(PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data), hashAlgorithm);
         return PdfPKCS7.encode(chain != null ? chain : externalSignature.getCertificateChain(), hashAlgorithm,
                 externalSignature.getEncryptionAlgorithm(), signedAttributes, externalSignature.sign(signedAttributes), tsaClient);
     }
