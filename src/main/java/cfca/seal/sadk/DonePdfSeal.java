@@ -1845,9 +1845,9 @@ public class DonePdfSeal
             else if((0x10 & offsetKeywordStyle) == 16)
             {
                 viewerllx = llx - signatureRectWidth;
-                viewerlly = lly + signatureRectHeight;
+                viewerlly = lly;
                 viewerurx = llx;
-                viewerury = lly;
+                viewerury = lly + signatureRectHeight;
                 viewerllx += offset;
                 viewerurx += offset;
             }

@@ -209,6 +209,9 @@ class KeywordSealTest
         done.updateLocationInfoByKeyword("Signer");
         done.offsetCoordAlignedLocationInfo(5, OffsetKeywordStyle.ALIGNMENT_RIGHT);
         assertArrayEquals(new float[] { f[2] + 15, f[1] - 20, f[2] + 55, f[1] + 20 }, corners(viewerBox(done)), 0.001f);
+        // Left of that box, shifted 5 points right, with its bottom on the box's bottom.
+        done.offsetCoordAlignedLocationInfo(5, OffsetKeywordStyle.ALIGNMENT_LEFT);
+        assertArrayEquals(new float[] { f[2] - 20, f[1] - 20, f[2] + 20, f[1] + 20 }, corners(viewerBox(done)), 0.001f);
 
         int above = OffsetKeywordStyle.OUTSIDE | OffsetKeywordStyle.ALIGNMENT_TOP;
         Rectangle into = new Rectangle(0, 0);
