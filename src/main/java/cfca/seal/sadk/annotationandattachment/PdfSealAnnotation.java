@@ -256,13 +256,14 @@ public class PdfSealAnnotation {
                         continue;
                     }
                     // The first annotation whose name equals fieldName ends the scan, and the
-                    // returned list ends with this entry.
+                    // returned list holds only this entry.
                     HashMap<String, String> field = new HashMap<String, String>();
                     if (pdffieldValue != null) {
                         field.put(key, pdffieldValue.toUnicodeString());
                     } else {
                         field.put(key, null);
                     }
+                    fields.clear();
                     fields.add(field);
                     return fields;
                 }

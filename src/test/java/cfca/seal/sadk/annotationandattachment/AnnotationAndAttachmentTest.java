@@ -58,6 +58,10 @@ class AnnotationAndAttachmentTest
         assertEquals(List.of(Map.of("b", "2")), annotation.readTextFields(new PdfReader(pdf), null, 2));
         List<HashMap<String, String>> all = annotation.readTextFields(new ByteArrayInputStream(pdf), "", -1);
         assertEquals(List.of(Map.of("a", "1"), Map.of("b", "2")), new ArrayList<Object>(all));
+        // A field that is not the first named annotation on its page is read by its name alone.
+        ByteArrayOutputStream three = new ByteArrayOutputStream();
+        annotation.createHiddenTextField(new PdfReader(pdf), three, 2, "c", "3");
+        assertEquals("3", annotation.readHiddenTextField(new PdfReader(three.toByteArray()), "c", 2));
 
         assertThrows(DocumentException.class, () -> annotation.readTextFields(new PdfReader(pdf), null, 0));
         assertThrows(DocumentException.class, () -> annotation.readHiddenTextField(new PdfReader(pdf), "a", -2));
