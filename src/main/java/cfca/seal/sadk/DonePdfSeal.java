@@ -3357,6 +3357,7 @@ public class DonePdfSeal
         PdfImportedPage importedPage = null;
         for (int i = fromPage; i <= toPage; i++)
         {
+            document.setPageSize(pdfReader.getPageSize(i));
             document.newPage();
             importedPage = pdfWriter.getImportedPage(pdfReader, i);
             cb.addTemplate(importedPage, 0F, 0F);

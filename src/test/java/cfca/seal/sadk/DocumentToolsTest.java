@@ -121,6 +121,9 @@ class DocumentToolsTest
 
         byte[] head = DonePdfSeal.splitPdf(new PdfReader(Fixtures.pdf(5)), -1, 1);
         assertEquals(1, new PdfReader(head).getNumberOfPages());
+        var formSize = new PdfReader(DonePdfSeal.splitPdf(new PdfReader(form()), 1, 1)).getPageSize(1);
+        assertEquals(600F, formSize.getWidth());
+        assertEquals(400F, formSize.getHeight());
 
         assertThrows(DocumentException.class, () -> DonePdfSeal.splitPdf(new PdfReader(Fixtures.pdf(5)), -2, 3));
         assertThrows(DocumentException.class, () -> DonePdfSeal.splitPdf(new PdfReader(Fixtures.pdf(5)), 1, -3, true));
