@@ -39,9 +39,9 @@ public class PdfTextRefit {
      */
     private RefitLocationInfo refitLocationInfo;
     /**
-     * Canvases gathered by targetText, one per visited page in visiting order, and never cleared.
-     * Entry i is paired with the i-th key of the location map, so placeText only works after
-     * targetText on this same instance.
+     * Canvases of the latest targetText call, one per page of its location map, in that order;
+     * each call starts from an empty list. Entry i is paired with the i-th key of the location
+     * map, so placeText only works after targetText on this same instance.
      */
     private ArrayList<PdfContentByte> pdfContentByteList = new ArrayList<PdfContentByte>();
 
@@ -79,6 +79,7 @@ public class PdfTextRefit {
             throw new DocumentException("target text can not be null or empty!");
         }
         refitLocationInfo = new RefitLocationInfo();
+        pdfContentByteList.clear();
         //获取目标文字位置信息
         int numberOfPages = reader.getNumberOfPages();
         // Valid values are -1 or 1 to numberOfPages; with 5 pages, both 0 and 6 throw.

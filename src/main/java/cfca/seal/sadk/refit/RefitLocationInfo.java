@@ -15,13 +15,13 @@ public class RefitLocationInfo
     /** One hit: its box (x, y, width, height) and the baseline, ascent and descent of its text. */
     public static class RefitFloat
     {
-        float x;
-        float y;
-        float width;
-        float height;
-        float ascend;
-        float baseline;
-        float descent;
+        public float x;
+        public float y;
+        public float width;
+        public float height;
+        public float ascend;
+        public float baseline;
+        public float descent;
     }
 
     /** Adds the hits of another result, page by page. */

@@ -156,6 +156,18 @@ class RefitTest
     }
 
     @Test
+    void aSecondTargetTextCoversItsOwnPage() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfTextRefit refit = new PdfTextRefit(new PdfReader(Fixtures.pdf(3)), out);
+        refit.targetText(1, true, "Page 1", null, null);
+        refit.placeText(refit.targetText(3, true, "Page 3", null, null), "New", null, null, null, 0, 0);
+        refit.close();
+        assertEquals(1, content(out, 1).split(" re").length - 1);
+        assertTrue(content(out, 3).contains(" re"));
+    }
+
+    @Test
     void placeTextStyles() throws Exception
     {
         // -1 and 0 plain, 1 fill and stroke, 2 slanted, 3 both; size 15 gives line width and
