@@ -5,7 +5,15 @@
  */
 package cfca.com.itextpdf.text;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataFormatImpl;
+import javax.imageio.metadata.IIOMetadataNode;
+
+import org.w3c.dom.NodeList;
 
 public class Image extends Rectangle
 {
@@ -22,12 +30,26 @@ public class Image extends Rectangle
     {
         try
         {
-            return new Image(com.lowagie.text.Image.getInstance(imageBytes));
+            com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(imageBytes);
+            // OpenPDF decodes a PNG without its resolution, so it is read from the PNG itself.
+            if (image.getDpiX() == 0 && image.getOriginalType() == com.lowagie.text.Image.ORIGINAL_PNG)
+                image.setDpi(pngDpi(imageBytes, "HorizontalPixelSize"), pngDpi(imageBytes, "VerticalPixelSize"));
+            return new Image(image);
         }
         catch (RuntimeException e)
         {
             throw new BadElementException(e);
         }
+    }
+
+    /** The dots per inch of a PNG's pHYs chunk along one axis (a pixel size in mm), or 0 without one. */
+    private static int pngDpi(byte[] imageBytes, String pixelSize) throws IOException
+    {
+        ImageReader reader = ImageIO.getImageReadersByFormatName("png").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(imageBytes)));
+        IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName);
+        NodeList size = root.getElementsByTagName(pixelSize);
+        return size.getLength() == 0 ? 0 : Math.round(25.4F / Float.parseFloat(((IIOMetadataNode) size.item(0)).getAttribute("value")));
     }
 
     public com.lowagie.text.Image getOpenPdfImage()

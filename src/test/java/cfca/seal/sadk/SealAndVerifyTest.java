@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,6 +67,16 @@ class SealAndVerifyTest
         byte[] pdf = Fixtures.pdf(1);
         // 300 x 150 pixels at 72 dpi, imageScale 0.5: 150 x 75 points, plus 2 on each side
         assertPosition(new Rectangle(98, 98, 252, 177), prepare(pdf, Fixtures.png(300, 150), new PrePdfSealExtra()));
+        // The same image recording 144 dpi (5669 pixels per metre) is half as large.
+        byte[] png = Fixtures.png(300, 150);
+        java.nio.ByteBuffer phys = java.nio.ByteBuffer.allocate(21).putInt(9).put("pHYs".getBytes(StandardCharsets.US_ASCII)).putInt(5669).putInt(5669).put((byte) 1);
+        CRC32 crc = new CRC32();
+        crc.update(phys.array(), 4, 13);
+        ByteArrayOutputStream dpi144 = new ByteArrayOutputStream();
+        dpi144.write(png, 0, 33);
+        dpi144.write(phys.putInt((int) crc.getValue()).array());
+        dpi144.write(png, 33, png.length - 33);
+        assertPosition(new Rectangle(98, 98, 177, 139.5F), prepare(pdf, dpi144.toByteArray(), new PrePdfSealExtra()));
         PrePdfSealExtra extra = new PrePdfSealExtra();
         extra.setImageAppearance(new PrePdfSealExtra.ImageAppearance(Fixtures.png(200, 200), 0.25F));
         assertPosition(new Rectangle(98, 98, 152, 152), prepare(pdf, null, extra));
