@@ -1179,13 +1179,15 @@ public class DonePdfSeal
      * 90 degrees, which gives (x, y) -> (y, width - x); on a page 595 wide, (100, 200) becomes
      * (200, 495). For 180 the point is turned about the origin and then moved back by the page
      * size, which gives (width - x, height - y); on a 595 x 842 page, (100, 200) becomes (495,
-     * 642).
+     * 642). For 270 the point is first shifted down by the page height and then turned by 270
+     * degrees, which gives (x, y) -> (height - y, x); on a page 842 high, (100, 200) becomes (642,
+     * 100).
      */
     private float[] transformCoord(float width, float height, float xy0[], int rotationAngle)
     {
         double rotationRadian = Math.toRadians(rotationAngle);
 
-        // only rotations of 90 and 180 degrees are transformed, others yield (0, 0)
+        // only rotations of 90, 180 and 270 degrees are transformed, others yield (0, 0)
         float[]  xy = new float[2];
 
         if(90 == rotationAngle)
@@ -1228,6 +1230,21 @@ public class DonePdfSeal
             k = -height;
             xy[0] -= h;
             xy[1] -= k;
+        }
+        else if(270 == rotationAngle)
+        {
+            float h = 0.0f;
+            float k = height;
+            float x0 = xy0[0] - h;
+            float y0 = xy0[1] - k;
+
+            float xcos = x0*(float)Math.cos(rotationRadian);
+            float ysin = y0*(float)Math.sin(rotationRadian);
+            xy[0] = xcos+ysin;
+
+            float ycos = y0*(float)Math.cos(rotationRadian);
+            float xsin = (float)(x0*Math.sin(rotationRadian));
+            xy[1] = ycos-xsin;
         }
 
         return xy;

@@ -8,12 +8,12 @@ import cfca.com.itextpdf.text.Rectangle;
  */
 public class SignatureLandscape
 {
-    Integer page;
-    Rectangle rectDocument;
-    Rectangle rectViewer;
-    float charSpaceWidth;
-    float charTextWidth;
-    String fieldName;
+    public Integer page;
+    public Rectangle rectDocument;
+    public Rectangle rectViewer;
+    public float charSpaceWidth;
+    public float charTextWidth;
+    public String fieldName;
 
     /** rect is taken as both rectDocument and rectViewer; page is null for blank fields. */
     public SignatureLandscape(Integer page, Rectangle rect, float charSpaceWidth, float charTextWidth, String fieldName)

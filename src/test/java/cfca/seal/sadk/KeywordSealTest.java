@@ -158,6 +158,17 @@ class KeywordSealTest
     }
 
     @Test
+    void onAPageTurned270TheSealCoversTheWord() throws Exception
+    {
+        float height = PageSize.A4.getHeight();
+        // Viewer (x, y) is page (y, height - x) at 270 degrees.
+        DonePdfSeal turned270 = sealer(pdf(270, nameLine(500)), CENTRED);
+        turned270.updateLocationInfoByKeyword("Signer");
+        // As at 90 degrees, the box runs up from the baseline.
+        assertCentre(500 + BOX_HEIGHT / 2, height - MID_X, sealRects(turned270.createPdfSeal(0)).get(0));
+    }
+
+    @Test
     void keywordSplitOverPiecesAndArrayElementsIsFound() throws Exception
     {
         // TJ with a small kern inside the word: [(Sig) -100 (ner)] shifts "ner" 1.2 points right.

@@ -345,6 +345,18 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 						charSpaceWidth, charTextWidth, null);
 
 			} else if (270 == rotation) {
+				final float startPos = positions[i * 2];
+				final float endPos = positions[i * 2 + 1];
+
+				// At 270 the span runs down along y, and the box width is ascent minus descent
+				// starting at the baseline.
+				final float x = baseline;
+				final float y = startPos;
+				final float height = endPos - startPos;
+				final float width = ascend - descent;
+
+				signatureLandscape = new SignatureLandscape(new Integer(this.page),
+						new Rectangle(x, y, x + width, y + height), charSpaceWidth, charTextWidth, null);
 
 			}
 			locInfo.addSignature(signatureLandscape);
@@ -593,7 +605,7 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 		float baselineValue = 0;
 		float ascendValue = 0;
 		float descentValue = 0;
-		// At 0 and 180 the vertical metrics are y values. At 90 they are x values.
+		// At 0 and 180 the vertical metrics are y values. At 90 and 270 they are x values.
 		if (0 == rotation) {
 			baselineValue = segment.getStartPoint().get(Vector.I2);
 
@@ -619,7 +631,13 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 			LineSegment descentLine = renderInfo.getDescentLine();
 			descentValue = descentLine.getStartPoint().get(Vector.I2);
 		} else if (270 == rotation) {
+			baselineValue = segment.getStartPoint().get(Vector.I1);
 
+			LineSegment ascendLine = renderInfo.getAscentLine();
+			ascendValue = ascendLine.getStartPoint().get(Vector.I1);
+
+			LineSegment descentLine = renderInfo.getDescentLine();
+			descentValue = descentLine.getStartPoint().get(Vector.I1);
 		}
 
 		final TextChunk location = new TextChunk(renderInfo.getText(), segment.getStartPoint(), segment.getEndPoint(),
