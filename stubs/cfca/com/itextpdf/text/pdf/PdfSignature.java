@@ -1,7 +1,7 @@
 /*
  * Stand-in for PdfSignature of the PDF library (a private fork of iText 5 that can't be had): a
- * signature dictionary, handed on to OpenPDF's PdfSignature. setSignatureCreator writes the
- * creator's name under /Prop_Build /App /Name, which OpenPDF does not offer.
+ * signature dictionary, handed on to OpenPDF's PdfSignature. setSignatureCreator is kept for its
+ * callers, which hand it null (no creator is ever set), and does nothing.
  */
 package cfca.com.itextpdf.text.pdf;
 
@@ -19,12 +19,5 @@ public class PdfSignature extends PdfDictionary
 
     public void setSignatureCreator(String creator)
     {
-        if (creator == null)
-            return;
-        com.lowagie.text.pdf.PdfDictionary app = new com.lowagie.text.pdf.PdfDictionary();
-        app.put(com.lowagie.text.pdf.PdfName.NAME, new com.lowagie.text.pdf.PdfName(creator));
-        com.lowagie.text.pdf.PdfDictionary build = new com.lowagie.text.pdf.PdfDictionary();
-        build.put(new com.lowagie.text.pdf.PdfName("App"), app);
-        dict().put(new com.lowagie.text.pdf.PdfName("Prop_Build"), build);
     }
 }

@@ -23,9 +23,6 @@ import com.lowagie.text.pdf.PdfTemplate;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -45,7 +42,6 @@ public class PdfSignatureAppearance
     private int signatureVersion;
     private int sigFlags;
     private String signatureAlgorithm;
-    private Certificate signCertificate;
 
     PdfSignatureAppearance(PdfStamper stamper, com.lowagie.text.pdf.PdfSignatureAppearance appearance)
     {
@@ -145,12 +141,6 @@ public class PdfSignatureAppearance
         return signatureAlgorithm;
     }
 
-    /** The signer's certificate, named in the default layer-2 text. */
-    public void setCertificate(Certificate signCertificate)
-    {
-        this.signCertificate = signCertificate;
-    }
-
     /** No creator is set on this appearance, so null: the signature dictionary names none. */
     public String getSignatureCreator()
     {
@@ -241,7 +231,7 @@ public class PdfSignatureAppearance
         }
     }
 
-    /** Layer n2: the seal image fitted and centred in the rectangle, or the text. */
+    /** Layer n2: the seal image fitted and centred in the rectangle, or the text; else it stays empty. */
     private void drawLayer2() throws com.lowagie.text.DocumentException
     {
         PdfTemplate layer = appearance.getLayer(2);
@@ -258,7 +248,7 @@ public class PdfSignatureAppearance
             layer.addImage(image, width, 0, 0, height, (rect.getWidth() - width) / 2, (rect.getHeight() - height) / 2);
             return;
         }
-        String text = appearance.getLayer2Text() != null ? appearance.getLayer2Text() : description();
+        String text = appearance.getLayer2Text();
         if (text == null)
             return;
         com.lowagie.text.Font font = appearance.getLayer2Font() == null ? new com.lowagie.text.Font() : new com.lowagie.text.Font(appearance.getLayer2Font());
@@ -269,20 +259,5 @@ public class PdfSignatureAppearance
         ColumnText column = new ColumnText(layer);
         column.setSimpleColumn(new Phrase(text, font), box.getLeft(), box.getBottom(), box.getRight(), box.getTop(), size, Element.ALIGN_LEFT);
         column.go();
-    }
-
-    /** The default text: signer, date, reason and location; none without a signer (a blank field). */
-    private String description()
-    {
-        if (!(signCertificate instanceof X509Certificate))
-            return null;
-        StringBuilder text = new StringBuilder("Digitally signed by ");
-        text.append(com.lowagie.text.pdf.PdfPKCS7.getSubjectFields((X509Certificate) signCertificate).getField("CN"));
-        text.append("\nDate: ").append(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z").format(getSignDate().getTime()));
-        if (appearance.getReason() != null)
-            text.append("\nReason: ").append(appearance.getReason());
-        if (appearance.getLocation() != null)
-            text.append("\nLocation: ").append(appearance.getLocation());
-        return text.toString();
     }
 }

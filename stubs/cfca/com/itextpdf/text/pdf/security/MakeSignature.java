@@ -57,7 +57,6 @@ public class MakeSignature
         }
         if (estimatedSize == 0)
             estimatedSize = 8192 + (tsaClient == null ? 0 : tsaClient.getTokenSizeEstimate());
-        sap.setCertificate(chain[0]);
         signExternalContainer(sap, new DetachedContainer(filter, subFilter, externalDigest, externalSignature, chain, tsaClient), estimatedSize);
     }
 
@@ -134,7 +133,6 @@ public class MakeSignature
         PdfName subFilter = sm2 ? PdfName.CFCA_SM2_PKCS7_DETACHED
                 : base64 ? PdfName.RSA_BASE64_SHA1
                 : sigtype == CryptoStandard.CADES ? PdfName.ETSI_CADES_DETACHED : PdfName.ADBE_PKCS7_DETACHED;
-        sap.setCertificate(chain[0]);
         reservedPdfPKCS7.fieldName = sap.getFieldName();
         reservedPdfPKCS7.encryptionAlgorithm = externalSignature.getEncryptionAlgorithm();
         reservedPdfPKCS7.hashAlgorithm = hashAlgorithm;
