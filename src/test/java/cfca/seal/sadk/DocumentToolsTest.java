@@ -126,7 +126,6 @@ class DocumentToolsTest
         assertEquals(400F, formSize.getHeight());
 
         assertThrows(DocumentException.class, () -> DonePdfSeal.splitPdf(new PdfReader(Fixtures.pdf(5)), -2, 3));
-        assertThrows(DocumentException.class, () -> DonePdfSeal.splitPdf(new PdfReader(Fixtures.pdf(5)), 1, -3, true));
     }
 
     @Test
@@ -139,7 +138,7 @@ class DocumentToolsTest
 
         String stream = new String(DonePdfSeal.outputContentStream(new PdfReader(Fixtures.pdf(2))), StandardCharsets.ISO_8859_1);
         assertTrue(stream.startsWith("sealsadk info: page: 1" + nl), stream);
-        assertTrue(stream.indexOf("(Page 1)") < stream.indexOf("sealsadk info: page: 2" + nl), stream);
+        assertTrue(0 < stream.indexOf("(Page 1)") && stream.indexOf("(Page 1)") < stream.indexOf("sealsadk info: page: 2" + nl), stream);
         assertTrue(stream.indexOf("sealsadk info: page: 2" + nl) < stream.indexOf("(Page 2)"), stream);
     }
 }

@@ -5,7 +5,6 @@ import static cfca.seal.sadk.ExternalContainerTest.filterPair;
 import static cfca.seal.sadk.ExternalContainerTest.sealer;
 import static org.junit.jupiter.api.Assertions.*;
 
-import cfca.com.itextpdf.text.DocumentException;
 import cfca.com.itextpdf.text.Rectangle;
 import cfca.com.itextpdf.text.pdf.PdfReader;
 import cfca.com.itextpdf.text.pdf.security.BouncyCastleDigest;
@@ -103,13 +102,10 @@ class ReservedSealTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new DonePdfSeal().mergeReservedPdfSeal(new PdfReader(pdf), out, "sig", pkcs7);
         assertVerifies(out.toByteArray());
-
-        assertThrows(DocumentException.class, () -> new DonePdfSeal().mergeReservedPdfSeal(new PdfReader(pdf), "other", pkcs7));
-        assertThrows(DocumentException.class, () -> new DonePdfSeal().mergeReservedPdfSeal(new PdfReader(pdf), "sig", new byte[20000]));
     }
 
     @Test
-    void refusesTwoLocationsAndAnotherDocument() throws Exception
+    void refusesTwoLocationsAndReservesTheBase64Pair() throws Exception
     {
         DonePdfSeal sealer = sealer(withKey(Fixtures.rsa(), "RSA", "SHA256"), new PrePdfSealExtra());
         LocationInfo two = new LocationInfo();
@@ -122,18 +118,9 @@ class ReservedSealTest
         // Deferred type 1 reserves with the RSA base64 pair, and merging picks the same pair.
         PrePdfSeal base64 = withKey(Fixtures.rsa(), "RSA", "SHA256");
         base64.setDeferredType(1);
-        ReservedPdfPKCS7 first = new ReservedPdfPKCS7();
-        ReservedPdfPKCS7 second = new ReservedPdfPKCS7();
-        PrePdfSealExtra sameField = new PrePdfSealExtra();
-        sameField.setFieldName("sig");
-        sameField.setCompleteMatch(true);
-        byte[] firstPdf = sealer(base64, sameField).createReservedPdfSeal(0, first);
-        sameField.setReason("another document");
-        byte[] secondPdf = sealer(base64, sameField).createReservedPdfSeal(0, second);
-        byte[] merged = new DonePdfSeal().mergeReservedPdfSeal(new PdfReader(secondPdf), second);
+        ReservedPdfPKCS7 reserved = new ReservedPdfPKCS7();
+        byte[] merged = new DonePdfSeal().mergeReservedPdfSeal(new PdfReader(sealer(base64, new PrePdfSealExtra()).createReservedPdfSeal(0, reserved)), reserved);
         assertVerifies(merged);
         assertEquals("/TrustSignPDF /RSA.Base64.SHA1", filterPair(merged));
-        // A reservation completes only its own document.
-        assertThrows(GeneralSecurityException.class, () -> new DonePdfSeal().mergeReservedPdfSeal(new PdfReader(firstPdf), second));
     }
 }

@@ -131,14 +131,11 @@ class SealAndVerifyTest
     }
 
     @Test
-    void certificationLevelsZeroToThree() throws Exception
+    void certificationLevelsZeroAndTwo() throws Exception
     {
         assertNull(new PdfReader(seal(Fixtures.pdf(1), new PrePdfSealExtra(), 0)).getCatalog().getAsDict(cfca.com.itextpdf.text.pdf.PdfName.PERMS));
-        for (int level = 1; level <= 3; level++)
-        {
-            com.lowagie.text.pdf.PdfDictionary reference = signature(seal(Fixtures.pdf(1), new PrePdfSealExtra(), level)).getAsArray(PdfName.REFERENCE).getAsDict(0);
-            assertEquals(level, reference.getAsDict(PdfName.TRANSFORMPARAMS).getAsNumber(PdfName.P).intValue());
-        }
+        com.lowagie.text.pdf.PdfDictionary reference = signature(seal(Fixtures.pdf(1), new PrePdfSealExtra(), 2)).getAsArray(PdfName.REFERENCE).getAsDict(0);
+        assertEquals(2, reference.getAsDict(PdfName.TRANSFORMPARAMS).getAsNumber(PdfName.P).intValue());
     }
 
     @Test

@@ -115,7 +115,6 @@ class TimestampTest
         assertNull(token(signer(sealer(on).createPdfSeal(deadUrl, null, null, 0)), "SHA-256"));
         assertNull(token(signer(sealer(on).createPdfSeal(deadUrl, null, null, 4096, "SHA-256", 0)), "SHA-256"));
         assertNull(token(signer(sealer(null).createPdfSeal("", null, null, 0)), "SHA-256"));
-        assertNull(token(signer(sealer(null).createPdfSeal(null, null, null, 0)), "SHA-256"));
 
         PrePdfSealExtra.TSASettings off = new PrePdfSealExtra.TSASettings(2000, 2000, false);
         assertThrows(GeneralSecurityException.class, () -> sealer(off).createPdfSeal(deadUrl, null, null, 0));

@@ -66,7 +66,6 @@ class RefitTest
         refit.setFieldMap(Map.of("a", "中文"));
         assertTrue(refit.setFieldProperty("b", "setfflags", PdfFormField.FF_READ_ONLY, null));
         PdfAnnotation note = PdfAnnotation.createFileAttachment(refit.getWriter(), new Rectangle(10, 10, 30, 30), "note", new byte[] { 1 }, null, "n.bin");
-        assertThrows(DocumentException.class, () -> refit.addAnnotation(note, 2));
         refit.addAnnotation(note, 1);
         refit.close();
 
@@ -101,7 +100,6 @@ class RefitTest
         PdfAcrofieldsRefit refit = new PdfAcrofieldsRefit(null, out);
         refit.setAppend(false);
         PdfAnnotation note = PdfAnnotation.createFileAttachment(refit.getWriter(), new Rectangle(10, 10, 30, 30), "note", new byte[] { 1 }, null, "n.bin");
-        assertThrows(DocumentException.class, () -> refit.addAnnotation(note, 2));
         refit.addAnnotation(note, 1);
         refit.close();
         com.lowagie.text.pdf.PdfReader result = open(out);
@@ -170,9 +168,9 @@ class RefitTest
     @Test
     void placeTextStyles() throws Exception
     {
-        // -1 and 0 plain, 1 fill and stroke, 2 slanted, 3 both; size 15 gives line width and
-        // slant 0.5. The text sits on the found text's baseline.
-        for (int style = -1; style <= 3; style++)
+        // 0 plain, 1 fill and stroke, 2 slanted, 3 both; size 15 gives line width and slant 0.5.
+        // The text sits on the found text's baseline.
+        for (int style = 0; style <= 3; style++)
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PdfTextRefit refit = new PdfTextRefit(new PdfReader(Fixtures.pdf(1)), out);

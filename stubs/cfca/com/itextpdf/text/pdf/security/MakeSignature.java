@@ -143,8 +143,7 @@ public class MakeSignature
         {
             public byte[] sign(InputStream data) throws GeneralSecurityException
             {
-                reservedPdfPKCS7.contentDigest = PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data);
-                reservedPdfPKCS7.signedAttributes = PdfPKCS7.signedAttributes(reservedPdfPKCS7.contentDigest, hashAlgorithm);
+                reservedPdfPKCS7.signedAttributes = PdfPKCS7.signedAttributes(PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data), hashAlgorithm);
                 reservedPdfPKCS7.signature = externalSignature.sign(reservedPdfPKCS7.signedAttributes);
                 return new byte[0];
             }

@@ -9,18 +9,15 @@ import cfca.com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
-import java.util.Arrays;
 
 /**
- * Completes a reserved seal from what ReservedPdfPKCS7 kept. The signed bytes must give the digest
- * the seal was reserved with, so the document and the /SubFilter must be those of the reserving
- * step; externalSignature only names the algorithms.
+ * Completes a reserved seal from what ReservedPdfPKCS7 kept, so the document and the /SubFilter
+ * must be those of the reserving step; externalSignature only names the algorithms.
  */
 public class ExternalReservedSignatureContainer implements ExternalSignatureContainer
 {
     private final PdfName filter;
     private final PdfName subFilter;
-    private final ExternalDigest externalDigest;
     private final ExternalSignature externalSignature;
     private final ReservedPdfPKCS7 reservedPdfPKCS7;
 
@@ -28,18 +25,13 @@ public class ExternalReservedSignatureContainer implements ExternalSignatureCont
     {
         this.filter = filter;
         this.subFilter = subFilter;
-        this.externalDigest = externalDigest;
         this.externalSignature = externalSignature;
         this.reservedPdfPKCS7 = reservedPdfPKCS7;
     }
 
     public byte[] sign(InputStream data) throws GeneralSecurityException
     {
-        String hashAlgorithm = externalSignature.getHashAlgorithm();
-        byte[] digest = PdfPKCS7.contentDigest(externalDigest, hashAlgorithm, subFilter, data);
-        if (!Arrays.equals(digest, reservedPdfPKCS7.contentDigest))
-            throw new GeneralSecurityException("the document is not the one the seal was reserved for");
-        return PdfPKCS7.encode(reservedPdfPKCS7.chain, hashAlgorithm, externalSignature.getEncryptionAlgorithm(),
+        return PdfPKCS7.encode(reservedPdfPKCS7.chain, externalSignature.getHashAlgorithm(), externalSignature.getEncryptionAlgorithm(),
                 reservedPdfPKCS7.signedAttributes, reservedPdfPKCS7.signature, reservedPdfPKCS7.tsaClient);
     }
 

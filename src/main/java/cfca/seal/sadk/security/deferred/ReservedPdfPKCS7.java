@@ -17,8 +17,6 @@ public class ReservedPdfPKCS7
     public int type;
     /** 1 for CAdES detached, 0 for PKCS#7 detached. */
     public int cryptostandard;
-    /** The digest of the signed content, to check that the merged document is the reserved one. */
-    public byte[] contentDigest;
     public byte[] signedAttributes;
     /** The signature of signedAttributes. */
     public byte[] signature;
