@@ -250,4 +250,21 @@ class KeywordSealTest
         blank.updateLocationInfoByBlankSignature();
         assertThrows(DocumentException.class, () -> blank.offsetCoordLocationInfo(1, 1));
     }
+
+    @Test
+    void chineseInANonEmbeddedCjkFontIsFound() throws Exception
+    {
+        BaseFont song = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
+        byte[] pdf = pdf(0, cb -> {
+            cb.setFontAndSize(song, 14);
+            cb.setTextMatrix(100, 500);
+            cb.showText("甲方（盖章）：北京某某科技有限公司 签章处");
+        });
+        LocationInfo found = PdfKeywordExtractor.getKeywordFromPage(new PdfReader(pdf), 1, "签章处");
+        assertEquals(1, found.getCntSeal());
+        Rectangle box = found.getLocSignatureLandscapeInfoList().get(0).rectDocument;
+        // pdftotext -bbox puts the word at x 340.9 to 382.9 on the baseline y 500.
+        assertEquals(340.9, box.getLeft(), 0.5);
+        assertTrue(box.getRight() > 380 && box.getBottom() < 500 && box.getTop() > 505);
+    }
 }

@@ -2,7 +2,8 @@
  * Stand-in for PdfReaderContentParser of the PDF library (a private fork of iText 5 that can't be
  * had): walks a page's content stream, and the form XObjects it draws, keeping the graphics and
  * text state, and reports each string shown to a RenderListener. OpenPDF supplies the tokens and
- * the fonts (CMapAwareDocumentFont: decoding and glyph widths).
+ * the fonts (CMapAwareDocumentFont: decoding and glyph widths), except that a string in a font
+ * whose /Encoding is a predefined Unicode CMap (UniGB-UCS2-H and the like) is read as UCS-2.
  */
 package cfca.com.itextpdf.text.pdf.parser;
 
@@ -22,6 +23,7 @@ import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfString;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -52,6 +54,7 @@ public class PdfReaderContentParser
         float charSpacing, wordSpacing, leading, rise, fontSize;
         float horizontalScaling = 1;
         DocumentFont font;
+        boolean ucs2; // the font's two-byte codes are the characters' UCS-2 values
 
         State copy()
         {
@@ -64,6 +67,7 @@ public class PdfReaderContentParser
             s.fontSize = fontSize;
             s.horizontalScaling = horizontalScaling;
             s.font = font;
+            s.ucs2 = ucs2;
             return s;
         }
     }
@@ -144,6 +148,8 @@ public class PdfReaderContentParser
         private void setFont(State gs, PdfObject ref, float size)
         {
             gs.font = fonts.computeIfAbsent(ref, k -> new DocumentFont(new CMapAwareDocumentFont((PRIndirectReference) k)));
+            PdfName encoding = ((PdfDictionary) com.lowagie.text.pdf.PdfReader.getPdfObject(ref)).getAsName(PdfName.ENCODING);
+            gs.ucs2 = encoding != null && encoding.toString().matches("/Uni(GB|CNS|JIS|KS)-UCS2-[HV]");
             gs.fontSize = size;
         }
 
@@ -157,7 +163,8 @@ public class PdfReaderContentParser
         {
             byte[] bytes = string.getOriginalBytes();
             BaseFont font = gs.font.getOpenPdfFont();
-            String text = ((CMapAwareDocumentFont) font).decode(bytes, 0, bytes.length);
+            String text = gs.ucs2 ? new String(bytes, StandardCharsets.UTF_16BE)
+                    : ((CMapAwareDocumentFont) font).decode(bytes, 0, bytes.length);
             float width = 0;
             for (int i = 0; i < text.length(); i++)
                 width += advance(gs, text.charAt(i));
