@@ -6,7 +6,6 @@ import cfca.seal.sadk.LocationInfo;
 /**
  * A RenderListener that collects a page's text and gives where a keyword stands on it.
  */
-public interface KeywordExtractionStrategy extends RenderListener
-{
-    LocationInfo getResultantKeyword();
+public interface KeywordExtractionStrategy extends RenderListener {
+	LocationInfo getResultantKeyword();
 }

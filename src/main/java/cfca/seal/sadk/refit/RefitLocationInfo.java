@@ -7,14 +7,12 @@ import java.util.LinkedHashMap;
 /**
  * Where a text was found: for each page that holds it, the box and font metrics of every hit.
  */
-public class RefitLocationInfo
-{
+public class RefitLocationInfo {
     /** Keeps the order pages were added in, which is the order PdfTextRefit took their canvases. */
     private final HashMap<Integer, ArrayList<RefitFloat>> refitLocationMap = new LinkedHashMap<Integer, ArrayList<RefitFloat>>();
 
     /** One hit: its box (x, y, width, height) and the baseline, ascent and descent of its text. */
-    public static class RefitFloat
-    {
+    public static class RefitFloat {
         public float x;
         public float y;
         public float width;
@@ -25,14 +23,12 @@ public class RefitLocationInfo
     }
 
     /** Adds the hits of another result, page by page. */
-    public void addRefitLocationInfo(RefitLocationInfo other)
-    {
+    public void addRefitLocationInfo(RefitLocationInfo other) {
         for (Integer page : other.refitLocationMap.keySet())
             addRefitFloats(page, other.refitLocationMap.get(page));
     }
 
-    void addRefitFloats(Integer page, ArrayList<RefitFloat> hits)
-    {
+    void addRefitFloats(Integer page, ArrayList<RefitFloat> hits) {
         if (hits.isEmpty())
             return;
         ArrayList<RefitFloat> list = refitLocationMap.get(page);
@@ -43,8 +39,7 @@ public class RefitLocationInfo
     }
 
     /** Page to hits; only pages with hits have a key, so an empty map means not found. */
-    public HashMap<Integer, ArrayList<RefitFloat>> getRefitLocationMap()
-    {
+    public HashMap<Integer, ArrayList<RefitFloat>> getRefitLocationMap() {
         return refitLocationMap;
     }
 }
