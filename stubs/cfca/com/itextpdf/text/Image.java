@@ -33,7 +33,10 @@ public class Image extends Rectangle
             com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(imageBytes);
             // OpenPDF decodes a PNG without its resolution, so it is read from the PNG itself.
             if (image.getDpiX() == 0 && image.getOriginalType() == com.lowagie.text.Image.ORIGINAL_PNG)
-                image.setDpi(pngDpi(imageBytes, "HorizontalPixelSize"), pngDpi(imageBytes, "VerticalPixelSize"));
+            {
+                int[] dpi = pngDpi(imageBytes);
+                image.setDpi(dpi[0], dpi[1]);
+            }
             return new Image(image);
         }
         catch (RuntimeException e)
@@ -42,14 +45,21 @@ public class Image extends Rectangle
         }
     }
 
-    /** The dots per inch of a PNG's pHYs chunk along one axis (a pixel size in mm), or 0 without one. */
-    private static int pngDpi(byte[] imageBytes, String pixelSize) throws IOException
+    /** The dots per inch (x, y) of a PNG's pHYs chunk, read as pixel sizes in mm; 0 without one. */
+    private static int[] pngDpi(byte[] imageBytes) throws IOException
     {
         ImageReader reader = ImageIO.getImageReadersByFormatName("png").next();
         reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(imageBytes)));
         IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName);
-        NodeList size = root.getElementsByTagName(pixelSize);
-        return size.getLength() == 0 ? 0 : Math.round(25.4F / Float.parseFloat(((IIOMetadataNode) size.item(0)).getAttribute("value")));
+        String[] pixelSizes = { "HorizontalPixelSize", "VerticalPixelSize" };
+        int[] dpi = new int[2];
+        for (int i = 0; i < 2; i++)
+        {
+            NodeList size = root.getElementsByTagName(pixelSizes[i]);
+            if (size.getLength() > 0)
+                dpi[i] = Math.round(25.4F / Float.parseFloat(((IIOMetadataNode) size.item(0)).getAttribute("value")));
+        }
+        return dpi;
     }
 
     public com.lowagie.text.Image getOpenPdfImage()
