@@ -23,6 +23,7 @@ import com.lowagie.text.pdf.PdfTextArray;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -259,6 +260,9 @@ class KeywordSealTest
             cb.setFontAndSize(song, 14);
             cb.setTextMatrix(100, 500);
             cb.showText("甲方（盖章）：北京某某科技有限公司 签章处");
+            cb.setFontAndSize(HELVETICA, 14);
+            cb.setTextMatrix(100, 480);
+            cb.showText("Signed by the seller: SELLER");
         });
         LocationInfo found = PdfKeywordExtractor.getKeywordFromPage(new PdfReader(pdf), 1, "签章处");
         assertEquals(1, found.getCntSeal());
@@ -266,5 +270,7 @@ class KeywordSealTest
         // pdftotext -bbox puts the word at x 340.9 to 382.9 on the baseline y 500.
         assertEquals(340.9, box.getLeft(), 0.5);
         assertTrue(box.getRight() > 380 && box.getBottom() < 500 && box.getTop() > 505);
+        String text = new String(DonePdfSeal.outputContentText(new PdfReader(pdf)), StandardCharsets.UTF_8);
+        assertTrue(text.contains("签章处" + System.lineSeparator() + "Signed by the seller: SELLER"), text);
     }
 }
