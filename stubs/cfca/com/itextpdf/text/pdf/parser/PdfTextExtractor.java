@@ -52,7 +52,8 @@ public final class PdfTextExtractor
         {
             text = info.getText();
             Vector from = info.getBaseline().getStartPoint(), to = info.getBaseline().getEndPoint();
-            Vector direction = to.subtract(from).length() == 0 ? new Vector(1, 0, 0) : to.subtract(from).normalize();
+            Vector along = to.subtract(from);
+            Vector direction = along.length() == 0 ? new Vector(1, 0, 0) : along.normalize();
             orientation = (int) Math.round(Math.atan2(direction.get(Vector.I2), direction.get(Vector.I1)) * 1000);
             line = Math.round(from.subtract(new Vector(0, 0, 1)).cross(direction).get(Vector.I3));
             start = direction.dot(from);
