@@ -398,19 +398,24 @@ public class PdfSealVerifier {
                                PreProceedingWithVerifyingPKCS7 preVP) throws PKIException, GeneralSecurityException {
         // 文档合法性，true合法。初始设为合法。
         isPKCS7Valid = true;
-        AcroFields af = pdfReader.getAcroFields();
-        ArrayList<String> names = af.getSignatureNames();
-        int signatureOrder = 0;  // 当前签章域的序号。
-
-        int size = names.size();
-        if (0 == size) {
-            throw new GeneralSecurityException("no signature found in pdf!");
-        }
-
-        int certificationLevel = 0;
-
         try {
+            AcroFields af = pdfReader.getAcroFields();
+            ArrayList<String> names = af.getSignatureNames();
+            int signatureOrder = 0;  // 当前签章域的序号。
+
+            int size = names.size();
+            if (0 == size) {
+                throw new GeneralSecurityException("no signature found in pdf!");
+            }
+
+            int certificationLevel = 0;
+
             this.fileLength = pdfReader.getFileLength();
+            this.sigNameCertMap = new HashMap<String, X509Cert>();
+            this.sigNamePKCS7Map = new HashMap<String, PdfPKCS7>();
+            this.sigNames = new ArrayList<String>();
+            this.coveredByteRangeMap = new HashMap<String, PdfArray>();
+            this.signaturePositionMap = new HashMap<String, List<AcroFields.FieldPosition>>();
 
             // 获取文档认证级别。
             PdfDictionary catalogDict = pdfReader.getCatalog();
@@ -488,6 +493,11 @@ public class PdfSealVerifier {
                 // 获取证书。
                 java.security.cert.X509Certificate x509Certificate = pkcs7.getSigningCertificate();
                 X509Cert x509Cert = new X509Cert(x509Certificate.getEncoded());
+                sigNames.add(name);
+                sigNameCertMap.put(name, x509Cert);
+                sigNamePKCS7Map.put(name, pkcs7);
+                coveredByteRangeMap.put(name, coveredByteRange);
+                signaturePositionMap.put(name, fieldPositionList);
 
                 // PKCS7简易验签结果
                 boolean tmpCoveredValid = pkcs7.verify();
@@ -632,10 +642,9 @@ public class PdfSealVerifier {
                                     promptMessage = MessageLocalization.getComposedMessage("Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
                                 }
                             }
-                        } else if (size > signatureOrder)   // 多个签名域，且不是最后一个。
+                        } else if (size > signatureOrder)   // 多个签名域，且不是最后一个：后续签名是允许的修改。
                         {
-                            shouldValid = false;
-                            promptMessage = MessageLocalization.getComposedMessage("Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
+                            promptMessage = MessageLocalization.getComposedMessage(shouldValid ? "Pdf.Document.has.been.changed.since.the.current.document.is.verified.valid.but.that.change.is.accepted.by.verifier" : "Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
                         } else {   // 最后一个签名域
                             long start = coveredArray.getAsNumber(2).longValue();
                             long length = coveredArray.getAsNumber(3).longValue();
@@ -678,6 +687,10 @@ public class PdfSealVerifier {
                 }
             }
 
+        } catch (Exception e) {
+            // 验证未完成，文档不视为合法。
+            isPKCS7Valid = false;
+            throw e;
         } finally {
             if (null != pdfReader) {
                 pdfReader.close();

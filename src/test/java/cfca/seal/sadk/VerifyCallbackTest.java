@@ -70,9 +70,12 @@ class VerifyCallbackTest
         byte[] once = seal(Fixtures.pdf(1), 0);
         byte[] twice = seal(once, 0);
         Recorder recorder = new Recorder();
-        assertTrue(verify(twice, recorder));
+        PdfSealVerifier verifier = new PdfSealVerifier();
+        assertTrue(verifier.verifyPKCS7(new PdfReader(twice), recorder));
         assertEquals(List.of("1 0 " + ACCEPTED + " true true", "2 0 " + UNCHANGED + " true true"), recorder.calls);
         assertEquals(new PdfReader(once).getAcroFields().getSignatureNames().get(0), recorder.names.get(0));
+        assertEquals(recorder.names, verifier.getSigNames(""));
+        assertEquals(twice.length, verifier.getUncoveredByteRange().getAsNumber(0).longValue());
     }
 
     @Test
@@ -99,12 +102,22 @@ class VerifyCallbackTest
     }
 
     @Test
+    void certifiedFormFillingAllowsLaterSeals() throws Exception
+    {
+        Recorder recorder = new Recorder();
+        assertTrue(verify(seal(seal(Fixtures.pdf(1), 2), 0), recorder));
+        assertEquals(List.of("1 2 " + ACCEPTED + " true true", "2 2 " + UNCHANGED + " true true"), recorder.calls);
+    }
+
+    @Test
     void falseStopsTheWalkAndNoSealThrows() throws Exception
     {
         Recorder recorder = new Recorder();
         recorder.stopAfter = 1;
         assertTrue(verify(seal(seal(Fixtures.pdf(1), 0), 0), recorder));
         assertEquals(1, recorder.calls.size());
-        assertThrows(GeneralSecurityException.class, () -> verify(Fixtures.pdf(1), new Recorder()));
+        PdfSealVerifier verifier = new PdfSealVerifier();
+        assertThrows(GeneralSecurityException.class, () -> verifier.verifyPKCS7(new PdfReader(Fixtures.pdf(1)), new Recorder()));
+        assertFalse(verifier.isPKCS7Valid());
     }
 }
