@@ -452,10 +452,8 @@ public class DonePdfSeal
                 if(null != userFieldName && !"".equals(userFieldName))
                     fieldName = userFieldName;
 
-                // isVisible is not reset to true in this method. Once an opacity setting hides the
-                // seal, later seals by this instance stay invisible too.
-                if(null != signatureOpacity)
-                    isVisible = signatureOpacity.getVisible();
+                // Without an opacity setting the seal is visible, whatever an earlier seal chose.
+                isVisible = null == signatureOpacity || signatureOpacity.getVisible();
 
                 if(isVisible)
                     doVisibleSignature(signatureOpacity, i, appearance, signatureLandscape);
@@ -1394,8 +1392,7 @@ public class DonePdfSeal
                 if(null != userFieldName && !"".equals(userFieldName))
                     fieldName = userFieldName;
 
-                if(null != signatureOpacity)
-                    isVisible = signatureOpacity.getVisible();
+                isVisible = null == signatureOpacity || signatureOpacity.getVisible();
 
                 if(isVisible)
                     doVisibleSignature(signatureOpacity, i, appearance, signatureLandscape);
@@ -1610,8 +1607,7 @@ public class DonePdfSeal
 
     /**
      * Keeps the blank fields whose name equals userFieldName when completeMatch is on, or contains
-     * it otherwise; "" therefore selects every field. No page or rectangle is recorded for these
-     * landscapes.
+     * it otherwise; "" therefore selects every field. The page is left null.
      */
     public void updateLocationInfoByBlankSignature(String userFieldName, boolean completeMatch) throws DocumentException
     {
@@ -1633,7 +1629,11 @@ public class DonePdfSeal
             match = completeMatch ? sigName.equals(userFieldName) : sigName.contains(userFieldName);
             if(match)
             {
-                SignatureLandscape signatureLandscape = new SignatureLandscape(null, null, 0.0F, 0.0F, sigName);
+                // The field's /Rect, as updateLocationInfoByBlankSignature() records it.
+                PdfArray array = fields.getFieldItem(sigName).getMerged(0).getAsArray(PdfName.RECT);
+                Rectangle rectDocument = new Rectangle(array.getAsNumber(0).floatValue(), array.getAsNumber(1).floatValue(),
+                        array.getAsNumber(2).floatValue(), array.getAsNumber(3).floatValue());
+                SignatureLandscape signatureLandscape = new SignatureLandscape(null, rectDocument, 0.0F, 0.0F, sigName);
                 locationInfo.addSignature(signatureLandscape);
             }
         }
@@ -1648,13 +1648,17 @@ public class DonePdfSeal
     /**
      * Finds every occurrence of keyword and converts each rectangle to viewer coordinates
      * according to the page rotation. The search is skipped when the keyword equals the last one
-     * and no new reader has been set since. In that case offsets applied to the previous result
-     * are kept. A null keyword keeps the previous result in the same way. Throws when the keyword
+     * and neither a new reader nor another location has been set since. In that case offsets
+     * applied to the previous result are kept. A null keyword keeps the previous result in the same way. Throws when the keyword
      * is not found.
      */
     public void updateLocationInfoByKeyword(String keyword) throws DocumentException, IOException
     {
         logger.info("begin updateLocationInfoByKeyword...");
+        // A location set since by another method has replaced the keyword's, so the keyword is
+        // searched again.
+        if(SealType.KEYWORD != sealType)
+            lastKeyword = null;
         sealType = SealType.KEYWORD;
         if(keywordisLocatedAgain || (null != keyword && !keyword.equals(lastKeyword)))
         {
@@ -1688,6 +1692,10 @@ public class DonePdfSeal
     public void updateLocationInfoByKeyword(String keyword, int pageNo) throws DocumentException, IOException
     {
         logger.info("begin updateLocationInfoByKeyword...");
+        // A location set since by another method has replaced the keyword's, so the keyword is
+        // searched again.
+        if(SealType.KEYWORD != sealType)
+            lastKeyword = null;
         sealType = SealType.KEYWORD;
         if(keywordisLocatedAgain || (null != keyword && !keyword.equals(lastKeyword)))
         {
@@ -2200,8 +2208,10 @@ public class DonePdfSeal
         // truncates, so 0.99 counts as non-white.
         PdfObject lastObjs = updatedObjs.get(updatedObjs.size()-1);
         // If the last object is not a number, such as a pattern name before scn, the command is
-        // left untouched.
-        if(!(lastObjs instanceof PdfNumber))
+        // left untouched, and so is an scn colour of other than three numbers (gray or CMYK).
+        int size = updatedObjs.size();
+        if(!(lastObjs instanceof PdfNumber) || size < 3 || !(updatedObjs.get(size-2) instanceof PdfNumber)
+                || !(updatedObjs.get(size-3) instanceof PdfNumber) || (size > 3 && updatedObjs.get(size-4) instanceof PdfNumber))
             return;
 
         // 颜色值都是rgb 0~1
@@ -3653,8 +3663,7 @@ public class DonePdfSeal
                 if(null != userFieldName && !"".equals(userFieldName))
                     fieldName = userFieldName;
 
-                if(null != signatureOpacity)
-                    isVisible = signatureOpacity.getVisible();
+                isVisible = null == signatureOpacity || signatureOpacity.getVisible();
 
                 if(isVisible)
                     doVisibleSignature(signatureOpacity, i, appearance, signatureLandscape);
@@ -3830,8 +3839,7 @@ public class DonePdfSeal
                 if(null != userFieldName && !"".equals(userFieldName))
                     fieldName = userFieldName;
 
-                if(null != signatureOpacity)
-                    isVisible = signatureOpacity.getVisible();
+                isVisible = null == signatureOpacity || signatureOpacity.getVisible();
 
                 if(isVisible)
                     doVisibleSignature(signatureOpacity, i, appearance, signatureLandscape);

@@ -68,7 +68,8 @@ class BlankSignatureTest
         assertEquals(List.of("Signer"), done.getSigNames());
         assertTrue(blankNames(sealed).get(0).startsWith("Sign:"));
 
-        done = prepare(blank, null, extra);
+        // With neither an image nor a text the default appearance is used.
+        done = prepare(blank, null, new PrePdfSealExtra());
         done.updateLocationInfoByBlankSignature("Sign");
         assertTrue(done.verifyPKCS7(done.createPdfSeal(0)));
         assertEquals(2, done.getSigNames().size());

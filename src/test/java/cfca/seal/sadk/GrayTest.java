@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class GrayTest
 {
-    /** Two pages, each with red fill, white fill, blue stroke, a form filling green and one red-and-blue RGB image. */
+    /** Two pages, each with red fill, white fill, blue stroke, gray and CMYK scn, a form filling green and one red-and-blue RGB image. */
     private static byte[] colourful() throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -47,6 +47,7 @@ class GrayTest
             cb.moveTo(50, 500);
             cb.lineTo(150, 500);
             cb.stroke();
+            cb.setLiteral("/DeviceGray cs 0.5 scn /DeviceCMYK CS 0 1 1 0 SCN\n");
             PdfTemplate form = cb.createTemplate(50, 50);
             form.setRGBColorFill(0, 255, 0);
             form.rectangle(0, 0, 50, 50);
@@ -88,6 +89,8 @@ class GrayTest
         String page2 = content(reader, 2);
         assertFalse(page2.contains("1 0 0 rg") || page2.contains("0 0 1 RG"), page2);
         assertTrue(page2.contains("0.45 0.45 0.45 rg") && page2.contains("0.45 0.45 0.45 RG") && page2.contains("1 1 1 rg"), page2);
+        // Only three-number colours are grayed; a gray or CMYK scn keeps its operands.
+        assertTrue(page2.contains("/DeviceGray cs\r0.5 scn") && page2.contains("0 1 1 0 SCN"), page2);
 
         List<String> subtypes = new ArrayList<String>();
         List<byte[]> xobjects = xobjects(reader.getPageN(2).getAsDict(PdfName.RESOURCES), subtypes);

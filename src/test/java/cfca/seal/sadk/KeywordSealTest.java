@@ -153,9 +153,10 @@ class KeywordSealTest
         // At 90 degrees the box runs up from the baseline, so it sits a descent higher than the word.
         assertCentre(width - (500 + BOX_HEIGHT / 2), MID_X, sealRects(turned90.createPdfSeal(0)).get(0));
 
-        DonePdfSeal turned180 = sealer(pdf(180, nameLine(500)), CENTRED);
+        // Above the word and flush with its left end, as the viewer shows it.
+        DonePdfSeal turned180 = sealer(pdf(180, nameLine(500)), OffsetKeywordStyle.OUTSIDE | OffsetKeywordStyle.ALIGNMENT_TOP);
         turned180.updateLocationInfoByKeyword("Signer", 1);
-        assertCentre(width - MID_X, height - (500 + (ASCENT + DESCENT) / 2), sealRects(turned180.createPdfSeal(0)).get(0));
+        assertCentre(width - (100 + NAME + 20), height - (500 + ASCENT + 20), sealRects(turned180.createPdfSeal(0)).get(0));
     }
 
     @Test
@@ -245,6 +246,9 @@ class KeywordSealTest
         done.updateLocationInfoByCoordinate(1, 100, 100);
         assertThrows(DocumentException.class, () -> done.offsetCharLocationInfo(1, OffsetKeywordStyle.HORIZONTAL));
         assertThrows(DocumentException.class, () -> done.offsetCoordLocationInfo(OffsetKeywordStyle.ALIGNMENT_TOP));
+        // The same keyword after a coordinate location is searched again.
+        done.updateLocationInfoByKeyword("Signer");
+        assertEquals("Signer", done.getLocationInfo().getKeyword());
 
         PdfReader reader = new PdfReader(pdf(0, nameLine(500)));
         DonePdfSeal blank = sealer(DonePdfSeal.createBlankSignature(reader, 1, new Rectangle(300, 300, 400, 350), "sig"), CENTRED);

@@ -550,11 +550,11 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 						endPosition -= tmpCharTextWidth;
 				}
 				positions[i * 2 + 1] = endPosition;
-				// Measuring resumes after the previous occurrence ends. Example: with text "xKyK"
-				// and keyword "K", the second start is the first end plus the width of "y".
+				// Measuring resumes at the previous occurrence's start, so an overlapping one is
+				// placed right too. Example: with text "xKyK" and keyword "K", the second start is
+				// the first start plus the widths of "Ky".
 				if (indiceslen > 1) {
-					lastIndex = curIndex + keywordLen;
-					startPosition = endPosition;
+					lastIndex = curIndex;
 				}
 			}
 
