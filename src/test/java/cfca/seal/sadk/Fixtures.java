@@ -4,6 +4,9 @@ import cfca.com.itextpdf.text.pdf.PdfReader;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -108,6 +111,24 @@ public final class Fixtures
             document.add(new Paragraph("Page " + i));
         }
         document.close();
+        return out.toByteArray();
+    }
+
+    /** The PDF without /UF in its dictionaries and their /EF, so file specifications name and hold files by /F alone. */
+    public static byte[] withoutUF(byte[] pdf) throws Exception
+    {
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf);
+        for (int i = 1; i < reader.getXrefSize(); i++)
+        {
+            if (!(reader.getPdfObject(i) instanceof PdfDictionary))
+                continue;
+            PdfDictionary dictionary = (PdfDictionary) reader.getPdfObject(i);
+            dictionary.remove(PdfName.UF);
+            if (dictionary.getAsDict(PdfName.EF) != null)
+                dictionary.getAsDict(PdfName.EF).remove(PdfName.UF);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PdfStamper(reader, out).close();
         return out.toByteArray();
     }
 

@@ -28,6 +28,7 @@ public class PdfName extends PdfObject
     public static final PdfName EF = new PdfName(com.lowagie.text.pdf.PdfName.EF);
     public static final PdfName EMBEDDEDFILES = new PdfName(com.lowagie.text.pdf.PdfName.EMBEDDEDFILES);
     public static final PdfName EXTGSTATE = new PdfName(com.lowagie.text.pdf.PdfName.EXTGSTATE);
+    public static final PdfName F = new PdfName(com.lowagie.text.pdf.PdfName.F);
     public static final PdfName FIELDS = new PdfName(com.lowagie.text.pdf.PdfName.FIELDS);
     public static final PdfName FILEATTACHMENT = new PdfName(com.lowagie.text.pdf.PdfName.FILEATTACHMENT);
     public static final PdfName FORM = new PdfName(com.lowagie.text.pdf.PdfName.FORM);

@@ -363,12 +363,12 @@ public class PdfSealAnnotation {
                         continue;
                     }
                     // FS holds the file specification. Its UF entry is the Unicode file name that
-                    // is compared with attachFileCaption.
+                    // is compared with attachFileCaption; without UF, its F entry is compared.
                     fs = annot.getAsDict(PdfName.FS);
                     if (fs == null) {
                         continue;
                     }
-                    String key = fs.getAsString(PdfName.UF).toUnicodeString();
+                    String key = fs.getAsString(fs.getAsString(PdfName.UF) != null ? PdfName.UF : PdfName.F).toUnicodeString();
                     if (!attachFileCaption.equals(key)) {
                         continue;
                     }
@@ -378,8 +378,9 @@ public class PdfSealAnnotation {
                     if (ef != null) {
                         // getStreamBytes applies the stream's filters, so the caller gets the
                         // decoded file content. Streams read from an existing document are
-                        // PRStream instances, which is why the cast is needed.
-                        return PdfReader.getStreamBytes((PRStream) ef.getAsStream(PdfName.UF));
+                        // PRStream instances, which is why the cast is needed. The UF stream is
+                        // read, or the F stream where UF is absent.
+                        return PdfReader.getStreamBytes((PRStream) ef.getAsStream(ef.getAsStream(PdfName.UF) != null ? PdfName.UF : PdfName.F));
                     }
                     else {
                         return null;

@@ -64,17 +64,17 @@ public class PdfSealAttachment {
                 if (fileSpec == null) {
                     continue;
                 }
-                // The match is made on the specification's UF entry, not on the key string that
-                // precedes it.
-                String key = fileSpec.getAsString(PdfName.UF).toUnicodeString();
+                // The match is made on the specification's UF entry, or its F entry where UF is
+                // absent, not on the key string that precedes it.
+                String key = fileSpec.getAsString(fileSpec.getAsString(PdfName.UF) != null ? PdfName.UF : PdfName.F).toUnicodeString();
                 if (attachFileDisplay.equals(key)) {
                     // The first match decides the result. If that specification has no EF
                     // dictionary, null is returned.
                     PdfDictionary ef = fileSpec.getAsDict(PdfName.EF);
                     if (ef != null) {
                         // getStreamBytes applies the stream's filters, so the decoded file content
-                        // is returned.
-                        return PdfReader.getStreamBytes((PRStream) ef.getAsStream(PdfName.UF));
+                        // is returned. The UF stream is read, or the F stream where UF is absent.
+                        return PdfReader.getStreamBytes((PRStream) ef.getAsStream(ef.getAsStream(PdfName.UF) != null ? PdfName.UF : PdfName.F));
                     }
                     else {
                         return null;

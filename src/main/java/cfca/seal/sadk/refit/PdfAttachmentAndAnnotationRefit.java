@@ -130,14 +130,15 @@ public class PdfAttachmentAndAnnotationRefit {
         for (int i = 0; i < size; i++) {
             PdfDictionary nameDictionary = pdfArray.getAsDict(i);
             if (nameDictionary != null) {
-                // Matching uses the spec's /UF name, not the name-tree key. Every dictionary
-                // reached before a match must carry /UF, or getAsString returns null here.
-                String key = nameDictionary.getAsString(PdfName.UF).toUnicodeString();
+                // Matching uses the spec's /UF name, or its /F name where /UF is absent, not the
+                // name-tree key.
+                String key = nameDictionary.getAsString(nameDictionary.getAsString(PdfName.UF) != null ? PdfName.UF : PdfName.F).toUnicodeString();
                 if (attachFileDisplay.equals(key)) {
                     PdfDictionary valueDictionary = nameDictionary.getAsDict(PdfName.EF);
                     if (valueDictionary != null) {
-                        // getStreamBytes returns the decoded content of the /UF stream under /EF.
-                        return PdfReader.getStreamBytes((PRStream) valueDictionary.getAsStream(PdfName.UF));
+                        // getStreamBytes returns the decoded content of the /UF stream under /EF, or
+                        // of the /F stream where /UF is absent.
+                        return PdfReader.getStreamBytes((PRStream) valueDictionary.getAsStream(valueDictionary.getAsStream(PdfName.UF) != null ? PdfName.UF : PdfName.F));
                     }
                     // The first name match ends the search even without /EF, so a later duplicate
                     // is never tried.
@@ -208,17 +209,17 @@ public class PdfAttachmentAndAnnotationRefit {
             int sizeOfAnnots = array.size();
             for (int j = 0; j < sizeOfAnnots; j++) {
                 PdfDictionary objDict = array.getAsDict(j);
-                // Only /FileAttachment annotations count. A match then needs an /FS dictionary
-                // carrying /UF, as in getFileAttachment.
+                // Only /FileAttachment annotations count. A match then needs an /FS dictionary,
+                // named and read by /UF or else /F, as in getFileAttachment.
                 if (PdfName.FILEATTACHMENT.equals(objDict.getAsName(PdfName.SUBTYPE))) {
                     PdfDictionary nameDictionary = objDict.getAsDict(PdfName.FS);
                     if (nameDictionary != null) {
-                        String key = nameDictionary.getAsString(PdfName.UF).toUnicodeString();
+                        String key = nameDictionary.getAsString(nameDictionary.getAsString(PdfName.UF) != null ? PdfName.UF : PdfName.F).toUnicodeString();
                         if (attachFileDisplay.equals(key)) {
                             PdfDictionary valueDictionary = nameDictionary.getAsDict(PdfName.EF);
                             if (valueDictionary != null) {
                                 return PdfReader.getStreamBytes((PRStream) valueDictionary
-                                        .getAsStream(PdfName.UF));
+                                        .getAsStream(valueDictionary.getAsStream(PdfName.UF) != null ? PdfName.UF : PdfName.F));
                             }
                             // As in getFileAttachment, the first name match ends the search.
                             return null;

@@ -43,6 +43,8 @@ class AnnotationAndAttachmentTest
         byte[] pdf = out.toByteArray();
         assertArrayEquals(FILE, annotation.readFileAttachmentAnnotation(new ByteArrayInputStream(pdf), "report.txt", 1));
         assertNull(annotation.readFileAttachmentAnnotation(new PdfReader(pdf), "other.txt", -1));
+        // Without /UF the name and the file are taken from /F.
+        assertArrayEquals(FILE, annotation.readFileAttachmentAnnotation(new PdfReader(Fixtures.withoutUF(pdf)), "report.txt", -1));
         assertEquals("secret \u5370", annotation.readHiddenTextField(new ByteArrayInputStream(pdf), "hidden", -1));
     }
 
@@ -83,6 +85,8 @@ class AnnotationAndAttachmentTest
         assertArrayEquals(FILE, attachment.readAttachment(dest.toString(), "data \u9644\u4EF6.bin"));
         assertArrayEquals("second".getBytes(StandardCharsets.UTF_8), attachment.readAttachment(new ByteArrayInputStream(Files.readAllBytes(dest)), "second.txt"));
         assertNull(attachment.readAttachment(new PdfReader(Files.readAllBytes(dest)), "missing.txt"));
+        // Without /UF the name and the file are taken from /F.
+        assertArrayEquals("second".getBytes(StandardCharsets.UTF_8), attachment.readAttachment(new PdfReader(Fixtures.withoutUF(Files.readAllBytes(dest))), "second.txt"));
         assertNull(attachment.readAttachment(new PdfReader(Fixtures.pdf(1)), "data.bin"));
         assertThrows(DocumentException.class, () -> attachment.readAttachment(new PdfReader(Fixtures.pdf(1)), ""));
     }

@@ -123,6 +123,10 @@ class RefitTest
         assertArrayEquals("annot".getBytes(), reading.getFileAttachmentAnnotation("b.txt", -1));
         assertArrayEquals("annot".getBytes(), reading.getFileAttachmentAnnotation("b.txt", 2));
         assertNull(reading.getFileAttachmentAnnotation("b.txt", 1));
+        // Without /UF the name and the file are taken from /F.
+        PdfAttachmentAndAnnotationRefit plain = new PdfAttachmentAndAnnotationRefit(new PdfReader(Fixtures.withoutUF(out.toByteArray())), null);
+        assertArrayEquals("file".getBytes(), plain.getFileAttachment("a.txt"));
+        assertArrayEquals("annot".getBytes(), plain.getFileAttachmentAnnotation("b.txt", -1));
         assertThrows(DocumentException.class, () -> reading.getFileAttachmentAnnotation("b.txt", 0));
         assertThrows(DocumentException.class, () -> reading.getFileAttachment(""));
         assertThrows(DocumentException.class, () -> new PdfAttachmentAndAnnotationRefit(null, out).setAppend(true));
