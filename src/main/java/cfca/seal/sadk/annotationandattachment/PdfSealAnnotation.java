@@ -86,8 +86,11 @@ public class PdfSealAnnotation {
                                       String fieldName,
                                       String fieldValue)
             throws DocumentException, IOException {
-		// Opens both files and hands them to the stream version, which does the work.
-		createHiddenTextField(new FileInputStream(srcFilePath), new FileOutputStream(destFilePath),page,fieldName,fieldValue);
+		// Opens both files and hands them to the stream version, which does the work. Both are
+		// closed on every exit.
+		try (InputStream is = new FileInputStream(srcFilePath); OutputStream os = new FileOutputStream(destFilePath)) {
+			createHiddenTextField(is, os,page,fieldName,fieldValue);
+		}
 
     }
 
@@ -503,9 +506,11 @@ public class PdfSealAnnotation {
                                                String attachFilePath,
                                                String attachFileDisplay)
             throws FileNotFoundException, DocumentException, IOException {
-    	// Opens both files and delegates to the stream version.
-    	createFileAttachmentAnnotation(new FileInputStream(srcFilePath), new FileOutputStream(destFilePath),rect,page,annotCommentString,
+    	// Opens both files and delegates to the stream version; both are closed on every exit.
+    	try (InputStream is = new FileInputStream(srcFilePath); OutputStream os = new FileOutputStream(destFilePath)) {
+    		createFileAttachmentAnnotation(is, os,rect,page,annotCommentString,
 				attachContentBytes,attachFilePath,attachFileDisplay);
+    	}
 
     }
 

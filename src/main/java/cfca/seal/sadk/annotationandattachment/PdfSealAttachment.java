@@ -175,8 +175,10 @@ public class PdfSealAttachment {
                                  String attachFilePath,
                                  String attachFileDisplay)
             throws DocumentException, IOException {
-		// Opens both files and delegates to the stream version.
-		createAttachment(new FileInputStream(srcFilePath), new FileOutputStream(destFilePath),attachContentBytes,attachFilePath,attachFileDisplay);
+		// Opens both files and delegates to the stream version; both are closed on every exit.
+		try (InputStream is = new FileInputStream(srcFilePath); OutputStream os = new FileOutputStream(destFilePath)) {
+			createAttachment(is, os,attachContentBytes,attachFilePath,attachFileDisplay);
+		}
     }
 
     /**

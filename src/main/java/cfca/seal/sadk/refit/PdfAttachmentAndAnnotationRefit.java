@@ -70,7 +70,7 @@ public class PdfAttachmentAndAnnotationRefit {
             pdfStamper = new PdfStamper(reader, os, (char) 0, append);
             pdfWriter = pdfStamper.getWriter();
             pdfWriter.getAcroForm().setNeedAppearances(appearance);
-        } else if (null == reader || null != os) {
+        } else if (null == reader || null == os) {
             throw new DocumentException("need pdf document and os if refit document. Otherwise," +
                     "do not need call this method if just get something from it!");
         }
