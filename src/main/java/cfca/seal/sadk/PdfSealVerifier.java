@@ -642,8 +642,9 @@ public class PdfSealVerifier {
                                     promptMessage = MessageLocalization.getComposedMessage("Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
                                 }
                             }
-                        } else if (size > signatureOrder)   // 多个签名域，且不是最后一个：后续签名是允许的修改。
+                        } else if (size > signatureOrder)   // 多个签名域，且不是最后一个。
                         {
+                            // The later signatures are changes these levels allow.
                             promptMessage = MessageLocalization.getComposedMessage(shouldValid ? "Pdf.Document.has.been.changed.since.the.current.document.is.verified.valid.but.that.change.is.accepted.by.verifier" : "Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
                         } else {   // 最后一个签名域
                             long start = coveredArray.getAsNumber(2).longValue();
@@ -688,7 +689,7 @@ public class PdfSealVerifier {
             }
 
         } catch (Exception e) {
-            // 验证未完成，文档不视为合法。
+            // A verification that did not finish leaves the document not valid.
             isPKCS7Valid = false;
             throw e;
         } finally {
