@@ -56,6 +56,16 @@ import cfca.seal.sadk.security.external.PreExternalTSAClient;
 import cfca.seal.sadk.watermark.PageRangeOption;
 import cfca.seal.sadk.watermark.WaterMarkOption;
 
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.ALIGNMENT_BOTTOM;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.ALIGNMENT_CENTER;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.ALIGNMENT_LEFT;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.ALIGNMENT_RIGHT;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.ALIGNMENT_TOP;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.HORIZONTAL;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.INSIDE;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.OUTSIDE;
+import static cfca.seal.sadk.keyword.OffsetKeywordStyle.VERTICAL;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -966,13 +976,16 @@ public class DonePdfSeal
 
     /**
      * Places an appearance of the given size relative to a keyword rectangle, chosen by bit flags
-     * in alignmentSettings. With 0x100 the appearance sits outside the keyword box: 0x10 puts it
-     * to the left, 0x20 to the right, 4 above and 8 below. With 0x80 it sits over the box: 0x10
-     * aligns the left edges, 0x20 the right edges and 4 the top edges. 8 together with 0x40 aligns
-     * the left and bottom edges, 8 alone centres it horizontally on the bottom edge, and 2|1|0x40
-     * centres it on both axes. In the other cases 0x40 centres the appearance on the second axis.
-     * The branches are tried in order and the first match wins. That makes 0x100 outrank 0x80, and
-     * each 0x40 variant must stay ahead of its plain form. Any other combination throws
+     * in alignmentSettings (keyword.OffsetKeywordStyle). With OUTSIDE the appearance sits outside
+     * the keyword box: ALIGNMENT_LEFT puts it to the left, ALIGNMENT_RIGHT to the right,
+     * ALIGNMENT_TOP above and ALIGNMENT_BOTTOM below. With INSIDE it sits over the box:
+     * ALIGNMENT_LEFT aligns the left edges, ALIGNMENT_RIGHT the right edges and ALIGNMENT_TOP the
+     * top edges. ALIGNMENT_BOTTOM together with ALIGNMENT_CENTER aligns the left and bottom edges,
+     * ALIGNMENT_BOTTOM alone centres it horizontally on the bottom edge, and
+     * VERTICAL|HORIZONTAL|ALIGNMENT_CENTER centres it on both axes. In the other cases
+     * ALIGNMENT_CENTER centres the appearance on the second axis. The branches are tried in order
+     * and the first match wins. That makes OUTSIDE outrank INSIDE, and each ALIGNMENT_CENTER
+     * variant must stay ahead of its plain form. Any other combination throws
      * "Unsupported alignment!".
      */
     public static Rectangle adjustAlignment(Rectangle rectViewerBefore, int alignmentSettings, float appearanceWidth, float appearanceHeight) throws DocumentException
@@ -987,9 +1000,9 @@ public class DonePdfSeal
         float llyAppearance = 100F;
         float urxAppearance = 200F;
         float uryAppearance = 200F;
-        // Example for 0x100|0x10|0x40: a keyword at (100, 500)-(160, 512) and an 80 x 40
+        // Example for OUTSIDE|ALIGNMENT_LEFT|ALIGNMENT_CENTER: a keyword at (100, 500)-(160, 512) and an 80 x 40
         // appearance give (20, 486)-(100, 526).
-        if(256 == (alignmentSettings & 0x100) && 16 == (alignmentSettings & 0x10) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - appearanceWidth;
             urxAppearance = llxKeyword;
@@ -999,7 +1012,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 16 == (alignmentSettings & 0x10))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT))
         {
             llxAppearance = llxKeyword - appearanceWidth;
             urxAppearance = llxKeyword;
@@ -1007,7 +1020,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 32 == (alignmentSettings & 0x20) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = urxKeyword;
             urxAppearance = urxKeyword + appearanceWidth;
@@ -1015,7 +1028,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 32 == (alignmentSettings & 0x20))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT))
         {
             llxAppearance = urxKeyword;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -1023,7 +1036,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 4 == (alignmentSettings & 4) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             // Centres the appearance horizontally. A keyword from 100 to 160 and a width of 80
             // give llx = 100 - (80 - 60) / 2 = 90 and urx = 170.
@@ -1033,7 +1046,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 4 == (alignmentSettings & 4))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -1041,7 +1054,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 8 == (alignmentSettings & 8) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_BOTTOM == (alignmentSettings & ALIGNMENT_BOTTOM) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -1049,7 +1062,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 8 == (alignmentSettings & 8))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_BOTTOM == (alignmentSettings & ALIGNMENT_BOTTOM))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -1057,7 +1070,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 2 == (alignmentSettings & 2) && 1 == (alignmentSettings & 1) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && VERTICAL == (alignmentSettings & VERTICAL) && HORIZONTAL == (alignmentSettings & HORIZONTAL) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -1065,7 +1078,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 16 == (alignmentSettings & 0x10) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -1073,7 +1086,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 16 == (alignmentSettings & 0x10))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT))
         {
             llxAppearance = llxKeyword;
             llyAppearance = llyKeyword;
@@ -1081,7 +1094,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 32 == (alignmentSettings & 0x20) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = urxKeyword - appearanceWidth;
             urxAppearance = urxKeyword;
@@ -1089,7 +1102,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 32 == (alignmentSettings & 0x20))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT))
         {
             llxAppearance = urxKeyword - appearanceWidth;
             urxAppearance = urxKeyword;
@@ -1097,7 +1110,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 4 == (alignmentSettings & 4) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -1105,7 +1118,7 @@ public class DonePdfSeal
             uryAppearance = uryKeyword;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 4 == (alignmentSettings & 4))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -1113,7 +1126,7 @@ public class DonePdfSeal
             uryAppearance = uryKeyword;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 8 == (alignmentSettings & 8) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_BOTTOM == (alignmentSettings & ALIGNMENT_BOTTOM) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -1122,9 +1135,9 @@ public class DonePdfSeal
         }
         else
         {
-            // Only 0x80 combinations that did not match above reach this point, and of those only
-            // the ones carrying 8 are accepted.
-            if(128 != (alignmentSettings & 0x80) || 8 != (alignmentSettings & 8))
+            // Only INSIDE combinations that did not match above reach this point, and of those
+            // only the ones carrying ALIGNMENT_BOTTOM are accepted.
+            if(INSIDE != (alignmentSettings & INSIDE) || ALIGNMENT_BOTTOM != (alignmentSettings & ALIGNMENT_BOTTOM))
                 throw new DocumentException("Unsupported alignment!");
 
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
@@ -1751,7 +1764,7 @@ public class DonePdfSeal
 
     /**
      * Moves each keyword location by whole characters, using charTextWidth x offsetChar; for
-     * example 12 x 3 = 36 points. Style 1 moves right and style 2 moves up, and negative counts
+     * example 12 x 3 = 36 points. HORIZONTAL moves right and VERTICAL moves up, and negative counts
      * move the other way. The vertical move also uses the character width.
      */
     public void offsetCharLocationInfo(int offsetChar, int offsetKeywordStyle) throws DocumentException
@@ -1774,7 +1787,7 @@ public class DonePdfSeal
             float ury = landscape.rectViewer.getTop();
             float offsetCharLocation = charTextWidth * offsetChar;
 
-            if(1 == offsetKeywordStyle)
+            if(HORIZONTAL == offsetKeywordStyle)
             {
                 llx += offsetCharLocation;
                 urx += offsetCharLocation;
@@ -1782,7 +1795,7 @@ public class DonePdfSeal
             }
             else
             {
-                if(2 != offsetKeywordStyle)
+                if(VERTICAL != offsetKeywordStyle)
                     throw new DocumentException("Only support horizontal or vertical!");
 
                 lly += offsetCharLocation;
@@ -1794,10 +1807,11 @@ public class DonePdfSeal
 
     /**
      * Replaces each keyword location with a box the size of the seal, placed beside the keyword.
-     * Bit 4 puts it above, 8 below, 0x10 to the left and 0x20 to the right, and the first set bit
-     * wins. offset then moves the box along y for 4 and 8, and along x for 0x10 and 0x20. For
-     * example, a keyword at (100, 500)-(160, 512), a seal of 80 x 40, style 4 and offset 5 give
-     * (100, 517)-(180, 557). Styles 1 and 2 belong to offsetCharLocationInfo and are refused. A
+     * ALIGNMENT_TOP puts it above, ALIGNMENT_BOTTOM below, ALIGNMENT_LEFT to the left and
+     * ALIGNMENT_RIGHT to the right, and the first set bit wins. offset then moves the box along y
+     * for top and bottom, and along x for left and right. For example, a keyword at (100,
+     * 500)-(160, 512), a seal of 80 x 40, ALIGNMENT_TOP and offset 5 give (100, 517)-(180, 557).
+     * HORIZONTAL and VERTICAL belong to offsetCharLocationInfo and are refused. A
      * style with none of these bits yields (0, 0)-(0, 0).
      */
     public void offsetCoordAlignedLocationInfo(float offset, int offsetKeywordStyle) throws DocumentException
@@ -1805,7 +1819,7 @@ public class DonePdfSeal
         if(SealType.KEYWORD != sealType)
             throw new DocumentException("Only support seal type KEYWORD location!");
 
-        if(1 == offsetKeywordStyle || 2 == offsetKeywordStyle)
+        if(HORIZONTAL == offsetKeywordStyle || VERTICAL == offsetKeywordStyle)
             throw new DocumentException("Not allowed to horizontal and vertical offset!");
 
         ArrayList<SignatureLandscape> landscapeList = null;
@@ -1849,7 +1863,7 @@ public class DonePdfSeal
             float urx = landscape.rectViewer.getRight();
             float ury = landscape.rectViewer.getTop();
 
-            if((4 & offsetKeywordStyle) == 4)
+            if((ALIGNMENT_TOP & offsetKeywordStyle) == ALIGNMENT_TOP)
             {
                 viewerllx = llx;
                 viewerlly = ury;
@@ -1858,7 +1872,7 @@ public class DonePdfSeal
                 viewerlly += offset;
                 viewerury += offset;
             }
-            else if((8 & offsetKeywordStyle) == 8)
+            else if((ALIGNMENT_BOTTOM & offsetKeywordStyle) == ALIGNMENT_BOTTOM)
             {
                 viewerllx = llx;
                 viewerlly = lly - signatureRectHeight;
@@ -1867,7 +1881,7 @@ public class DonePdfSeal
                 viewerlly += offset;
                 viewerury += offset;
             }
-            else if((0x10 & offsetKeywordStyle) == 16)
+            else if((ALIGNMENT_LEFT & offsetKeywordStyle) == ALIGNMENT_LEFT)
             {
                 viewerllx = llx - signatureRectWidth;
                 viewerlly = lly;
@@ -1876,7 +1890,7 @@ public class DonePdfSeal
                 viewerllx += offset;
                 viewerurx += offset;
             }
-            else if((0x20 & offsetKeywordStyle) == 32)
+            else if((ALIGNMENT_RIGHT & offsetKeywordStyle) == ALIGNMENT_RIGHT)
             {
                 viewerllx = urx;
                 viewerlly = lly;
@@ -1962,7 +1976,7 @@ public class DonePdfSeal
         float llyAppearance = 100F;
         float urxAppearance = 200F;
         float uryAppearance = 200F;
-        if(256 == (alignmentSettings & 0x100) && 16 == (alignmentSettings & 0x10) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - appearanceWidth;
             urxAppearance = llxKeyword;
@@ -1970,7 +1984,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 16 == (alignmentSettings & 0x10))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT))
         {
             llxAppearance = llxKeyword - appearanceWidth;
             urxAppearance = llxKeyword;
@@ -1978,7 +1992,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 32 == (alignmentSettings & 0x20) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = urxKeyword;
             urxAppearance = urxKeyword + appearanceWidth;
@@ -1986,7 +2000,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 32 == (alignmentSettings & 0x20))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT))
         {
             llxAppearance = urxKeyword;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -1994,7 +2008,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 4 == (alignmentSettings & 4) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -2002,7 +2016,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 4 == (alignmentSettings & 4))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -2010,7 +2024,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 8 == (alignmentSettings & 8) && 64 == (alignmentSettings & 0x40))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_BOTTOM == (alignmentSettings & ALIGNMENT_BOTTOM) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -2018,7 +2032,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword;
         }
         else
-        if(256 == (alignmentSettings & 0x100) && 8 == (alignmentSettings & 8))
+        if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_BOTTOM == (alignmentSettings & ALIGNMENT_BOTTOM))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -2026,7 +2040,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 2 == (alignmentSettings & 2) && 1 == (alignmentSettings & 1) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && VERTICAL == (alignmentSettings & VERTICAL) && HORIZONTAL == (alignmentSettings & HORIZONTAL) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -2034,7 +2048,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 16 == (alignmentSettings & 0x10) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -2042,7 +2056,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 16 == (alignmentSettings & 0x10))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT))
         {
             llxAppearance = llxKeyword;
             llyAppearance = llyKeyword;
@@ -2050,7 +2064,7 @@ public class DonePdfSeal
             uryAppearance = llyKeyword + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 32 == (alignmentSettings & 0x20) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = urxKeyword - appearanceWidth;
             urxAppearance = urxKeyword;
@@ -2058,7 +2072,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 32 == (alignmentSettings & 0x20))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_RIGHT == (alignmentSettings & ALIGNMENT_RIGHT))
         {
             llxAppearance = urxKeyword - appearanceWidth;
             urxAppearance = urxKeyword;
@@ -2066,7 +2080,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 4 == (alignmentSettings & 4) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
             urxAppearance = llxAppearance + appearanceWidth;
@@ -2074,7 +2088,7 @@ public class DonePdfSeal
             uryAppearance = uryKeyword;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 4 == (alignmentSettings & 4))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_TOP == (alignmentSettings & ALIGNMENT_TOP))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -2082,7 +2096,7 @@ public class DonePdfSeal
             uryAppearance = uryKeyword;
         }
         else
-        if(128 == (alignmentSettings & 0x80) && 8 == (alignmentSettings & 8) && 64 == (alignmentSettings & 0x40))
+        if(INSIDE == (alignmentSettings & INSIDE) && ALIGNMENT_BOTTOM == (alignmentSettings & ALIGNMENT_BOTTOM) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword;
             urxAppearance = llxKeyword + appearanceWidth;
@@ -2091,7 +2105,7 @@ public class DonePdfSeal
         }
         else
         {
-            if(128 != (alignmentSettings & 0x80) || 8 != (alignmentSettings & 8))
+            if(INSIDE != (alignmentSettings & INSIDE) || ALIGNMENT_BOTTOM != (alignmentSettings & ALIGNMENT_BOTTOM))
                 throw new DocumentException("Unsupported alignment!");
 
             llxAppearance = llxKeyword - (appearanceWidth - (urxKeyword - llxKeyword)) / 2.0F;
