@@ -299,7 +299,7 @@ public class DonePdfSeal
         {
             throw new GeneralSecurityException("Only approval signature allowed to make signature again!");
         }
-        return createPdfSealByLocation(locationInfo, (TSAClientBouncyCastle)null, certificationLevel);
+        return createPdfSealByLocation(locationInfo, null, certificationLevel);
     }
 
 
@@ -444,7 +444,7 @@ public class DonePdfSeal
             Image image = null;
 
             // Landscapes are used in list order; entry i gives the page and rectangle for round i.
-            SignatureLandscape signatureLandscape = (SignatureLandscape)locationInfo.getLocSignatureLandscapeInfoList().get(i);
+            SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
 
             if(sealType == SealType.BLANKSIGNATURE)
             {
@@ -797,10 +797,10 @@ public class DonePdfSeal
         // An image without a resolution is treated as 72 dpi, so one pixel becomes one point.
         dpiX = dpiX != 0 ? dpiX : 72;
         pointImageHeight = image.getHeight();
-        poundImageHeight = (pointImageHeight / (float)dpiX) * 72F;
+        poundImageHeight = (pointImageHeight / dpiX) * 72F;
         scaledPoundImageHeight = poundImageHeight * imageScale;
         pointImageWidth = image.getWidth();
-        poundImageWidth = (pointImageWidth / (float)dpiX) * 72F;
+        poundImageWidth = (pointImageWidth / dpiX) * 72F;
         scaledPoundImageWidth = poundImageWidth * imageScale;
         appearance.setSignatureGraphic(image);
         appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
@@ -1391,7 +1391,7 @@ public class DonePdfSeal
 
             Image image = null;
 
-            SignatureLandscape signatureLandscape = (SignatureLandscape)locationInfo.getLocSignatureLandscapeInfoList().get(i);
+            SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
 
             if(sealType == SealType.BLANKSIGNATURE)
             {
@@ -1540,7 +1540,7 @@ public class DonePdfSeal
     public void updateLocationInfoByCoordinate(int page, int llx, int lly, int urx, int ury)
     {
         sealType = SealType.COORDINATE;
-        SignatureLandscape landscape = new SignatureLandscape(Integer.valueOf(page), new Rectangle(llx, lly, urx, ury), 0.0F, 0.0F, null);
+        SignatureLandscape landscape = new SignatureLandscape(page, new Rectangle(llx, lly, urx, ury), 0.0F, 0.0F, null);
         locationInfo = new LocationInfo();
         locationInfo.addSignature(landscape);
     }
@@ -1553,7 +1553,7 @@ public class DonePdfSeal
     {
         logger.info("begin updateLocationInfoByCoordinate...");
         sealType = SealType.COORDINATE;
-        SignatureLandscape landscape = new SignatureLandscape(Integer.valueOf(page), new Rectangle(llx, lly, 0.0F, 0.0F), 0.0F, 0.0F, null);
+        SignatureLandscape landscape = new SignatureLandscape(page, new Rectangle(llx, lly, 0.0F, 0.0F), 0.0F, 0.0F, null);
         locationInfo = new LocationInfo();
         locationInfo.addSignature(landscape);
         logger.info("end updateLocationInfoByCoordinate...");
@@ -1685,7 +1685,7 @@ public class DonePdfSeal
             PdfReader reader = prePdfReader.getPdfReader();
             for(int i = 0; i < cnt; i++)
             {
-                SignatureLandscape signatureLandscape = (SignatureLandscape)locationInfo.getLocSignatureLandscapeInfoList().get(i);
+                SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
                 Rectangle rectDocument = signatureLandscape.rectDocument;
                 int page = signatureLandscape.page;
                 Rectangle rectViewer = transformRectangle(reader, page, rectDocument);
@@ -1722,7 +1722,7 @@ public class DonePdfSeal
             PdfReader reader = prePdfReader.getPdfReader();
             for(int i = 0; i < cnt; i++)
             {
-                SignatureLandscape signatureLandscape = (SignatureLandscape)locationInfo.getLocSignatureLandscapeInfoList().get(i);
+                SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
                 Rectangle rectDocument = signatureLandscape.rectDocument;
                 int page = signatureLandscape.page;
                 Rectangle rectViewer = transformRectangle(reader, page, rectDocument);
@@ -2305,9 +2305,9 @@ public class DonePdfSeal
                 // Each operator ends a line and operands are separated by spaces, so the rewritten
                 // stream tokenises the same way as before.
                 if(aObj instanceof PdfLiteral)
-                    baos.write((int) '\r');
+                    baos.write('\r');
                 else
-                    baos.write((int) ' ');
+                    baos.write(' ');
             }
 
             stream.setData(baos.toByteArray());
@@ -3662,7 +3662,7 @@ public class DonePdfSeal
 
             appearance = stamper.getSignatureAppearance();
 
-            SignatureLandscape signatureLandscape = (SignatureLandscape)locationInfo.getLocSignatureLandscapeInfoList().get(i);
+            SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
 
             if(sealType == SealType.BLANKSIGNATURE)
             {
@@ -3839,7 +3839,7 @@ public class DonePdfSeal
             appearance = stamper.getSignatureAppearance();
 
 
-            SignatureLandscape signatureLandscape = (SignatureLandscape)locationInfo.getLocSignatureLandscapeInfoList().get(i);
+            SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
 
             if(sealType == SealType.BLANKSIGNATURE)
             {

@@ -141,7 +141,7 @@ public class CrossPageStrategy
         currentPage = (fromPage + i);
       }
       SignatureLandscape signatureLandscape 
-            = new SignatureLandscape(new Integer(currentPage), croppedImageInfo.croppedImageCoordinate, 0, 0, null);
+            = new SignatureLandscape(currentPage, croppedImageInfo.croppedImageCoordinate, 0, 0, null);
       locInfo.addSignature(signatureLandscape);
       //update the page rectangle when the next cropped seal picture goes to the next page
       if (5 != crossPageStyle && 6 != crossPageStyle) {
@@ -519,7 +519,7 @@ public class CrossPageStrategy
       } else {
         currentPage = (fromPage + i);
       }
-      SignatureLandscape signatureLandscape = new SignatureLandscape(new Integer(currentPage), 
+      SignatureLandscape signatureLandscape = new SignatureLandscape(currentPage, 
           croppedImageInfo.croppedImageCoordinate, 0, 0, null);
       locInfo.addSignature(signatureLandscape);
       if (5 != crossPageStyle && 6 != crossPageStyle) {

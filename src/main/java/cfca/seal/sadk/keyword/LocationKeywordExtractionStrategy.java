@@ -314,7 +314,7 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 				final float y = descent;
 				final float width = endPos - startPos;
 
-				signatureLandscape = new SignatureLandscape(new Integer(this.page),
+				signatureLandscape = new SignatureLandscape(this.page,
 						new Rectangle(x, y, x + width, y + height), charSpaceWidth, charTextWidth, null);
 
 			} else if (90 == rotation) {
@@ -328,7 +328,7 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 				final float height = endPos - startPos;
 				final float width = ascend - descent;
 
-				signatureLandscape = new SignatureLandscape(new Integer(this.page),
+				signatureLandscape = new SignatureLandscape(this.page,
 						new Rectangle(x, y, x + width, y + height), charSpaceWidth, charTextWidth, null);
 
 			} else if (180 == rotation) {
@@ -355,7 +355,7 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 				final float height = endPos - startPos;
 				final float width = ascend - descent;
 
-				signatureLandscape = new SignatureLandscape(new Integer(this.page),
+				signatureLandscape = new SignatureLandscape(this.page,
 						new Rectangle(x, y, x + width, y + height), charSpaceWidth, charTextWidth, null);
 
 			}
