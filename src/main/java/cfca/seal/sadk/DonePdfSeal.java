@@ -441,8 +441,6 @@ public class DonePdfSeal
 
             appearance = stamper.getSignatureAppearance();
 
-            Image image = null;
-
             // Landscapes are used in list order; entry i gives the page and rectangle for round i.
             SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
 
@@ -774,12 +772,6 @@ public class DonePdfSeal
         float scaledPoundImageHeight;
         float poundImageWidth;
         float scaledPoundImageWidth;
-        pointImageHeight = 0F;
-        pointImageWidth = 0F;
-        poundImageHeight = 0F;
-        scaledPoundImageHeight = 0F;
-        poundImageWidth = 0F;
-        scaledPoundImageWidth = 0F;
         float imageScale = 0F;
         // The scale follows the image source: prePdfSeal's scale when it holds image 0, otherwise
         // ImageAppearance's scale. With neither, imageScale stays 0 and the scaled size is 0.
@@ -878,7 +870,6 @@ public class DonePdfSeal
     {
         String tmpFieldName;
         boolean completeMatch = prePdfSealExtra.getCompleteMatch();
-        tmpFieldName = "";
         if(completeMatch)
             tmpFieldName = fieldName;
         else
@@ -926,11 +917,10 @@ public class DonePdfSeal
      */
     private void doBlankSignature(PrePdfSealExtra.SignatureOpacity signatureOpacity, PdfSignatureAppearance appearance, SignatureLandscape signatureLandscape) throws BadElementException
     {
-        Image image = null;
         String blankSigFieldName = signatureLandscape.fieldName;
         fieldName = blankSigFieldName;
 
-        image = prePdfSeal.getImage(0);
+        Image image = prePdfSeal.getImage(0);
 
         if(image == null)
         {
@@ -1146,8 +1136,7 @@ public class DonePdfSeal
             uryAppearance = llyAppearance + appearanceHeight;
         }
 
-        Rectangle rectViewerAfter = new Rectangle(llxAppearance, llyAppearance, urxAppearance, uryAppearance);
-        return rectViewerAfter;
+        return new Rectangle(llxAppearance, llyAppearance, urxAppearance, uryAppearance);
     }
 
 
@@ -1180,8 +1169,7 @@ public class DonePdfSeal
         urx = urxy[0];
         ury = urxy[1];
 
-        Rectangle rectViewer = new Rectangle(llx,lly,urx,ury);
-        return rectViewer;
+        return new Rectangle(llx,lly,urx,ury);
     }
 
     /**
@@ -1388,8 +1376,6 @@ public class DonePdfSeal
             }
 
             appearance = stamper.getSignatureAppearance();
-
-            Image image = null;
 
             SignatureLandscape signatureLandscape = locationInfo.getLocSignatureLandscapeInfoList().get(i);
 
@@ -2148,12 +2134,11 @@ public class DonePdfSeal
         }
         else
         {
-            // The "test" value is replaced at once. The request carries the digest of a fixed
-            // probe string, made with the client's own digest algorithm.
-            byte[] tsImprint = "test".getBytes();
+            // The request carries the digest of a fixed probe string, made with the client's own
+            // digest algorithm.
             try
             {
-                tsImprint = tsaClient.getMessageDigest().digest("tsaprobe".getBytes());
+                byte[] tsImprint = tsaClient.getMessageDigest().digest("tsaprobe".getBytes());
                 tsaClient.getTimeStampToken(tsImprint);
             }
             catch(Exception e)
@@ -2183,8 +2168,7 @@ public class DonePdfSeal
         }
 
         // Unlike verifyTSAClient, failures propagate to the caller; a null client returns null.
-        byte[] tsImprint = "test".getBytes();
-        tsImprint = tsaClient.getMessageDigest().digest("tsaprobe".getBytes());
+        byte[] tsImprint = tsaClient.getMessageDigest().digest("tsaprobe".getBytes());
         return tsaClient.getTimeStampToken(tsImprint);
     }
 
@@ -2662,7 +2646,6 @@ public class DonePdfSeal
     {
         // Images are grayed before text. Both passes change the reader's objects in place, and
         // only pdfStamper.close() writes them out. pages must hold at least one entry.
-        byte[] retBytes = null;
         ByteBuffer byteBuffer = new ByteBuffer();
         PdfStamper pdfStamper = new PdfStamper(reader, byteBuffer);
 
@@ -2720,8 +2703,7 @@ public class DonePdfSeal
         }
 
         pdfStamper.close();
-        retBytes = byteBuffer.toByteArray();
-        return retBytes;
+        return byteBuffer.toByteArray();
     }
 
 
@@ -2759,8 +2741,7 @@ public class DonePdfSeal
         appearance.preClose(exc);
         appearance.close(new PdfDictionary());
 
-        byte[] resultBytes = baos.toByteArray();
-        return resultBytes;
+        return baos.toByteArray();
     }
 
 
@@ -2776,7 +2757,7 @@ public class DonePdfSeal
         PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
         appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.DESCRIPTION);
 
-        String tmpFieldName = "";
+        String tmpFieldName;
         if(completeMatch)
             tmpFieldName = fieldName;
         else
@@ -2802,8 +2783,7 @@ public class DonePdfSeal
         appearance.preClose(exc);
         appearance.close(new PdfDictionary());
 
-        byte[] resultBytes = baos.toByteArray();
-        return resultBytes;
+        return baos.toByteArray();
     }
 
 
@@ -3617,8 +3597,6 @@ public class DonePdfSeal
     private void createPdfSealByLocation(OutputStream os, LocationInfo locationInfo, TSAClient tsaClient, int certificationLevel)
             throws DocumentException, IOException, GeneralSecurityException
     {
-        byte[] sealedPdfBytes = null;
-
         ByteBuffer outByteBuffer = null;
         FileOutputStream fos = null;
         ByteBuffer workByteBuffer = null;
@@ -3711,8 +3689,7 @@ public class DonePdfSeal
 
                 if (cntSeal - i == 1)
                 {
-                    sealedPdfBytes = tempSealedPdfBytes;
-                    os.write(sealedPdfBytes);
+                    os.write(tempSealedPdfBytes);
                     os.close();
                     return ;
                 }
@@ -3729,8 +3706,7 @@ public class DonePdfSeal
                 fis.close();
                 if (cntSeal - i == 1)
                 {
-                    sealedPdfBytes = tempSealedPdfBytes;
-                    os.write(sealedPdfBytes);
+                    os.write(tempSealedPdfBytes);
                     os.close();
 
                     boolean isTempFileTemporal = tempFileBufferStrategy.isTempFileTemporal;
@@ -3789,8 +3765,6 @@ public class DonePdfSeal
                                                  ReservedPdfPKCS7 reservedPdfPKCS7)
             throws DocumentException, IOException, GeneralSecurityException
     {
-        byte[] sealedPdfBytes = null;
-
         ByteBuffer outByteBuffer = null;
         FileOutputStream fos = null;
         ByteBuffer workByteBuffer = null;
@@ -3888,8 +3862,7 @@ public class DonePdfSeal
 
                 if (cntSeal - i == 1)
                 {
-                    sealedPdfBytes = tempSealedPdfBytes;
-                    os.write(sealedPdfBytes);
+                    os.write(tempSealedPdfBytes);
                     os.close();
                     return ;
                 }
@@ -3906,8 +3879,7 @@ public class DonePdfSeal
                 fis.close();
                 if (cntSeal - i == 1)
                 {
-                    sealedPdfBytes = tempSealedPdfBytes;
-                    os.write(sealedPdfBytes);
+                    os.write(tempSealedPdfBytes);
                     os.close();
 
                     boolean isTempFileTemporal = tempFileBufferStrategy.isTempFileTemporal;

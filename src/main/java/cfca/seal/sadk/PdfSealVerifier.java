@@ -500,20 +500,13 @@ public class PdfSealVerifier {
                 signaturePositionMap.put(name, fieldPositionList);
 
                 // PKCS7简易验签结果
-                boolean tmpCoveredValid = pkcs7.verify();
-                //签名域名字符串
-                String signatureName = name;
+                boolean coveredValid = pkcs7.verify();
                 //验签结果提示信息。
                 String promptMessage = "";
                 //封装X509Certificate。
                 PdfX509Certificate pdfX509Certificate = new PdfX509Certificate(x509Cert);
-                PdfPKCS7 pdfPKCS7 = pkcs7;
-                //被印章覆盖的字节范围
-                PdfArray coveredArray = coveredByteRange;
-                //当前签名域覆盖部分验签是否有效
-                boolean coveredValid = tmpCoveredValid;
                 //当前签名域是否应该有效。
-                boolean shouldValid = tmpCoveredValid;
+                boolean shouldValid = coveredValid;
                 //是否继续验签后面的签章域。
                 boolean proceedingWithVerifyingPKCS7;
 
@@ -544,8 +537,8 @@ public class PdfSealVerifier {
                         this.isPKCS7Valid = this.isPKCS7Valid && shouldValid;
 
                         if (shouldValid) {
-                            long start = coveredArray.getAsNumber(2).longValue();
-                            long length = coveredArray.getAsNumber(3).longValue();
+                            long start = coveredByteRange.getAsNumber(2).longValue();
+                            long length = coveredByteRange.getAsNumber(3).longValue();
                             long coveredEnd = start + length;
                             if (this.fileLength > coveredEnd) { // 覆盖范围之后有追加内容。
                                 promptMessage = MessageLocalization.getComposedMessage("Pdf.Document.has.been.changed.since.the.current.document.is.verified.valid.but.that.change.is.accepted.by.verifier");
@@ -558,11 +551,11 @@ public class PdfSealVerifier {
                         // 回调用户实现的接口。
                         proceedingWithVerifyingPKCS7 = preVP.proceedingWithVerifyingPKCS7(
                                 certificationLevel,
-                                signatureName,
+                                name,
                                 pdfX509Certificate,
-                                pdfPKCS7,
+                                pkcs7,
                                 fieldPositionList,
-                                coveredArray,
+                                coveredByteRange,
                                 promptMessage,
                                 signatureOrder,
                                 coveredValid,
@@ -575,8 +568,8 @@ public class PdfSealVerifier {
                     case 1:
                         if (isOnlyOneSignature)   // 只有一个印章域
                         {
-                            long start = coveredArray.getAsNumber(2).longValue();
-                            long length = coveredArray.getAsNumber(3).longValue();
+                            long start = coveredByteRange.getAsNumber(2).longValue();
+                            long length = coveredByteRange.getAsNumber(3).longValue();
 
                             if (this.fileLength > start + length) {
                                 shouldValid = false;
@@ -592,8 +585,8 @@ public class PdfSealVerifier {
                             promptMessage = MessageLocalization.getComposedMessage("Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
                         } else        // 最后一个印章域
                         {
-                            long start = coveredArray.getAsNumber(2).longValue();
-                            long length = coveredArray.getAsNumber(3).longValue();
+                            long start = coveredByteRange.getAsNumber(2).longValue();
+                            long length = coveredByteRange.getAsNumber(3).longValue();
 
                             if (this.fileLength > start + length) {
                                 shouldValid = false;
@@ -609,11 +602,11 @@ public class PdfSealVerifier {
 
                         proceedingWithVerifyingPKCS7 = preVP.proceedingWithVerifyingPKCS7(
                                 certificationLevel,
-                                signatureName,
+                                name,
                                 pdfX509Certificate,
-                                pdfPKCS7,
+                                pkcs7,
                                 fieldPositionList,
-                                coveredArray,
+                                coveredByteRange,
                                 promptMessage,
                                 signatureOrder,
                                 coveredValid,
@@ -626,8 +619,8 @@ public class PdfSealVerifier {
                     case 2:
                     case 3:
                         if (isOnlyOneSignature) { // 只有一个签名域。
-                            long start = coveredArray.getAsNumber(2).longValue();
-                            long length = coveredArray.getAsNumber(3).longValue();
+                            long start = coveredByteRange.getAsNumber(2).longValue();
+                            long length = coveredByteRange.getAsNumber(3).longValue();
 
                             if (this.fileLength > start + length) { // 文档发生变化，继续判断签名域是否完整。
                                 if (shouldValid) { // 文档变化，签名域完整。
@@ -647,8 +640,8 @@ public class PdfSealVerifier {
                             // The later signatures are changes these levels allow.
                             promptMessage = MessageLocalization.getComposedMessage(shouldValid ? "Pdf.Document.has.been.changed.since.the.current.document.is.verified.valid.but.that.change.is.accepted.by.verifier" : "Pdf.Document.has.been.changed.or.damaged.since.the.current.certificate.is.applied");
                         } else {   // 最后一个签名域
-                            long start = coveredArray.getAsNumber(2).longValue();
-                            long length = coveredArray.getAsNumber(3).longValue();
+                            long start = coveredByteRange.getAsNumber(2).longValue();
+                            long length = coveredByteRange.getAsNumber(3).longValue();
 
                             if (this.fileLength > start + length) { // 文档发生变化，继续判断签名域是否完整。
                                 if (shouldValid) { // 文档发生变化，签名域完整。
@@ -669,11 +662,11 @@ public class PdfSealVerifier {
 
                         proceedingWithVerifyingPKCS7 = preVP.proceedingWithVerifyingPKCS7(
                                 certificationLevel,
-                                signatureName,
+                                name,
                                 pdfX509Certificate,
-                                pdfPKCS7,
+                                pkcs7,
                                 fieldPositionList,
-                                coveredArray,
+                                coveredByteRange,
                                 promptMessage,
                                 signatureOrder,
                                 coveredValid,

@@ -208,8 +208,7 @@ public class CrossPageStrategy
     g.dispose();
     ByteBuffer baos = new ByteBuffer();
     ImageIO.write(tag, "png", baos);
-    byte[] croppedImageBytes = baos.toByteArray();
-    return croppedImageBytes;
+    return baos.toByteArray();
   }
   
   /**

@@ -572,8 +572,7 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 	}
 
 	public LocationInfo getResultantKeyword() {
-		final LocationInfo keywordLocationInfo = getResultantKeyword(null);
-		return keywordLocationInfo;
+		return getResultantKeyword(null);
 	}
 
 	private void dumpState() {
@@ -764,7 +763,6 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 		public boolean sameLine(final TextChunk textChunk) {
 			if (orientationMagnitude != textChunk.orientationMagnitude)
 				return false;
-			final float offsetLine = textChunk.getFontSize() / 5.0F;
 			if (distPerpendicular != textChunk.distPerpendicular) {
 
 				return false;
@@ -776,8 +774,7 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 		 * A positive result is a gap after other. A negative result is an overlap with it.
 		 */
 		public float distanceFromEndOf(final TextChunk other) {
-			final float distance = distParallelStart - other.distParallelEnd;
-			return distance;
+			return distParallelStart - other.distParallelEnd;
 		}
 
 		public int compareTo(final TextChunk rhs) {

@@ -23,9 +23,7 @@ public final class PdfKeywordExtractor {
 	    final KeywordExtractionStrategy strategy) throws IOException {
 	final PdfReaderContentParser parser = new PdfReaderContentParser(reader);
 
-	final LocationInfo locationInfo = parser.processContent(pageNumber, strategy).getResultantKeyword();
-
-	return locationInfo;
+	return parser.processContent(pageNumber, strategy).getResultantKeyword();
     }
 
     public static LocationInfo getKeywordFromPage(final PdfReader reader, final int pageNumber, final String keyword)
