@@ -766,12 +766,12 @@ public class DonePdfSeal
     private void doImageAppearance(PdfSignatureAppearance appearance, SignatureLandscape signatureLandscape, Image image, float llxAppearance, float llyAppearance, float urxAppearance, float uryAppearance) throws DocumentException
     {
         int dpiX;
+        float imageHeight;
+        float imageWidth;
         float pointImageHeight;
+        float scaledImageHeight;
         float pointImageWidth;
-        float poundImageHeight;
-        float scaledPoundImageHeight;
-        float poundImageWidth;
-        float scaledPoundImageWidth;
+        float scaledImageWidth;
         float imageScale = 0F;
         // The scale follows the image source: prePdfSeal's scale when it holds image 0, otherwise
         // ImageAppearance's scale. With neither, imageScale stays 0 and the scaled size is 0.
@@ -788,22 +788,22 @@ public class DonePdfSeal
         dpiX = image.getDpiX();
         // An image without a resolution is treated as 72 dpi, so one pixel becomes one point.
         dpiX = dpiX != 0 ? dpiX : 72;
-        pointImageHeight = image.getHeight();
-        poundImageHeight = (pointImageHeight / dpiX) * 72F;
-        scaledPoundImageHeight = poundImageHeight * imageScale;
-        pointImageWidth = image.getWidth();
-        poundImageWidth = (pointImageWidth / dpiX) * 72F;
-        scaledPoundImageWidth = poundImageWidth * imageScale;
+        imageHeight = image.getHeight();
+        pointImageHeight = (imageHeight / dpiX) * 72F;
+        scaledImageHeight = pointImageHeight * imageScale;
+        imageWidth = image.getWidth();
+        pointImageWidth = (imageWidth / dpiX) * 72F;
+        scaledImageWidth = pointImageWidth * imageScale;
         appearance.setSignatureGraphic(image);
         appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
-        if(pointImageHeight > 0.0f && pointImageWidth > 0.0f)
+        if(imageHeight > 0.0f && imageWidth > 0.0f)
         {
             // Keyword seals are aligned to the keyword box. Coordinate and cross-page seals grow
             // up and to the right from the landscape's lower-left corner.
             if(SealType.KEYWORD == sealType)
             {
                 int alignmentSettings = prePdfSealExtra.getAlignmentSettings();
-                visibleRectangle = adjustAlignment(signatureLandscape.rectViewer, alignmentSettings, scaledPoundImageWidth, scaledPoundImageHeight);
+                visibleRectangle = adjustAlignment(signatureLandscape.rectViewer, alignmentSettings, scaledImageWidth, scaledImageHeight);
                 llxAppearance = visibleRectangle.getLeft();
                 llyAppearance = visibleRectangle.getBottom();
                 urxAppearance = visibleRectangle.getRight();
@@ -814,8 +814,8 @@ public class DonePdfSeal
             {
                 llxAppearance = signatureLandscape.rectViewer.getLeft();
                 llyAppearance = signatureLandscape.rectViewer.getBottom();
-                urxAppearance = signatureLandscape.rectViewer.getLeft() + scaledPoundImageWidth;
-                uryAppearance = signatureLandscape.rectViewer.getBottom() + scaledPoundImageHeight;
+                urxAppearance = signatureLandscape.rectViewer.getLeft() + scaledImageWidth;
+                uryAppearance = signatureLandscape.rectViewer.getBottom() + scaledImageHeight;
             }
         }
         // Adds a 2-point margin on every side; a 72 x 36 seal at (100, 100) becomes (98, 98)-(174,
@@ -1820,11 +1820,11 @@ public class DonePdfSeal
             dpiX = dpiX == 0 ? 72 : dpiX;
             float imageScale = prePdfSeal.getImageScale();
             float imageHeight = image.getHeight();
-            float poundImageHeight = imageHeight / dpiX * 72.0F;
+            float pointImageHeight = imageHeight / dpiX * 72.0F;
             float imageWidth = image.getWidth();
-            float poundImageWidth = imageWidth / dpiX * 72.0F;
-            float scaledImageHeight = imageScale * poundImageHeight;
-            float scaledImageWidth = imageScale * poundImageWidth;
+            float pointImageWidth = imageWidth / dpiX * 72.0F;
+            float scaledImageHeight = imageScale * pointImageHeight;
+            float scaledImageWidth = imageScale * pointImageWidth;
             signatureRectWidth = scaledImageWidth;
             signatureRectHeight = scaledImageHeight;
         }
@@ -2440,11 +2440,10 @@ public class DonePdfSeal
                                                 // 0.114 in thousandths, and adding 500 rounds to the
                                                 // nearest value. For example, (200, 100, 50) gives
                                                 // (59800 + 58700 + 5700 + 500) / 1000 = 124.
-                                                int tmp = (r * 299 + g * 587 + b * 114 + 500) / 1000;
-                                                byte b1 = (byte)tmp;
-                                                tmpBytes[k + 2] = b1;
-                                                tmpBytes[k + 1] = b1;
-                                                tmpBytes[k] = b1;
+                                                byte luma = (byte)((r * 299 + g * 587 + b * 114 + 500) / 1000);
+                                                tmpBytes[k + 2] = luma;
+                                                tmpBytes[k + 1] = luma;
+                                                tmpBytes[k] = luma;
                                             }
 
                                             System.arraycopy(tmpBytes, 0, rowBytes, 1, rowLength);
@@ -2506,11 +2505,10 @@ public class DonePdfSeal
                                                 int b = tmpBytes[k + 2] & 0xFF;
                                                 // Uses the same rounded luma as the other three
                                                 // conversion loops; keep all four in step.
-                                                int tmp = (r * 299 + g * 587 + b * 114 + 500) / 1000;
-                                                byte b1 = (byte)tmp;
-                                                tmpBytes[k + 2] = b1;
-                                                tmpBytes[k + 1] = b1;
-                                                tmpBytes[k] = b1;
+                                                byte luma = (byte)((r * 299 + g * 587 + b * 114 + 500) / 1000);
+                                                tmpBytes[k + 2] = luma;
+                                                tmpBytes[k + 1] = luma;
+                                                tmpBytes[k] = luma;
                                             }
 
                                             System.arraycopy(tmpBytes, 0, rowBytes, 0, rowLength);
@@ -2561,11 +2559,10 @@ public class DonePdfSeal
                                                 int b = tmpBytes[k + 2] & 0xFF;
                                                 // Uses the same rounded luma as the other three
                                                 // conversion loops; keep all four in step.
-                                                int tmp = (r * 299 + g * 587 + b * 114 + 500) / 1000;
-                                                byte b1 = (byte)tmp;
-                                                tmpBytes[k + 2] = b1;
-                                                tmpBytes[k + 1] = b1;
-                                                tmpBytes[k] = b1;
+                                                byte luma = (byte)((r * 299 + g * 587 + b * 114 + 500) / 1000);
+                                                tmpBytes[k + 2] = luma;
+                                                tmpBytes[k + 1] = luma;
+                                                tmpBytes[k] = luma;
                                             }
 
                                             System.arraycopy(tmpBytes, 0, rowBytes, 1, rowLength);
@@ -2603,11 +2600,10 @@ public class DonePdfSeal
                                                 int b = tmpBytes[k + 2] & 0xFF;
                                                 // Uses the same rounded luma as the other three
                                                 // conversion loops; keep all four in step.
-                                                int tmp = (r * 299 + g * 587 + b * 114 + 500) / 1000;
-                                                byte b1 = (byte)tmp;
-                                                tmpBytes[k + 2] = b1;
-                                                tmpBytes[k + 1] = b1;
-                                                tmpBytes[k] = b1;
+                                                byte luma = (byte)((r * 299 + g * 587 + b * 114 + 500) / 1000);
+                                                tmpBytes[k + 2] = luma;
+                                                tmpBytes[k + 1] = luma;
+                                                tmpBytes[k] = luma;
                                             }
 
                                             System.arraycopy(tmpBytes, 0, rowBytes, 0, rowLength);
@@ -2871,8 +2867,8 @@ public class DonePdfSeal
         float pageWidth = pdfReader.getPageSize(fromPage).getWidth();
         float pageHeight = pdfReader.getPageSize(fromPage).getHeight();
 
-        boolean ifBeddingX = false;
-        boolean ifBeddingY = false;
+        boolean ifTilingX = false;
+        boolean ifTilingY = false;
 
         BaseColor baseColor = waterMarkOption.getBaseColor();
         BaseFont baseFont = waterMarkOption.getBaseFont();
@@ -2885,10 +2881,10 @@ public class DonePdfSeal
 
         // a spacing of -1 disables repetition in that direction
         if(java.lang.Math.abs(1+apartX) > 0.0001)
-            ifBeddingX = true;
+            ifTilingX = true;
 
         if(java.lang.Math.abs(1+apartY) > 0.0001)
-            ifBeddingY = true;
+            ifTilingY = true;
 
         // stretchingX and stretchingY approximate the extent of the rotated text at fontSize per
         // character. For "DRAFT" at 20 points and 45 degrees they give 100 x 0.707 ≈ 70.7, so
@@ -2911,7 +2907,7 @@ public class DonePdfSeal
             // the off-axis grid, each starting one spacing away. The anchor copy is drawn last, so
             // every position is drawn once. apartX and apartY must be positive or -1, because 0
             // keeps these loops from ending.
-            if(ifBeddingX)  // arrange horizontally
+            if(ifTilingX)  // arrange horizontally
             {
                 float leftwardX = absoluteX;
                 while((leftwardX -= apartX) >= -stretchingX)
@@ -2926,7 +2922,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingY)  // arrange vertically
+            if(ifTilingY)  // arrange vertically
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) > -stretchingY)
@@ -2941,7 +2937,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingX && ifBeddingY)
+            if(ifTilingX && ifTilingY)
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) >=-stretchingY)
@@ -3076,8 +3072,8 @@ public class DonePdfSeal
         float pageWidth = pdfReader.getPageSize(fromPage).getWidth();
         float pageHeight = pdfReader.getPageSize(fromPage).getHeight();
 
-        boolean ifBeddingX = false;
-        boolean ifBeddingY = false;
+        boolean ifTilingX = false;
+        boolean ifTilingY = false;
 
         // scaleToFit keeps the aspect ratio, so the image fits inside fitWidth x fitHeight. The
         // loop bounds use fitWidth and fitHeight, not the scaled size.
@@ -3094,10 +3090,10 @@ public class DonePdfSeal
 
         // a spacing of -1 disables repetition in that direction
         if(java.lang.Math.abs(1+apartX) > 0.0001)
-            ifBeddingX = true;
+            ifTilingX = true;
 
         if(java.lang.Math.abs(1+apartY) > 0.0001)
-            ifBeddingY = true;
+            ifTilingY = true;
 
         for(int i = fromPage; i <= toPage; i+=step)
         {
@@ -3108,7 +3104,7 @@ public class DonePdfSeal
 
             pdfContentByte.setGState(gs);  //the alpha
 
-            if(ifBeddingX)  // arrange horizontally
+            if(ifTilingX)  // arrange horizontally
             {
                 float leftwardX = absoluteX;
                 // A single Image object is moved and added again for each copy. Copies that start
@@ -3127,7 +3123,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingY)  // arrange vertically
+            if(ifTilingY)  // arrange vertically
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) >= -fitHeight)
@@ -3144,7 +3140,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingX && ifBeddingY)
+            if(ifTilingX && ifTilingY)
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) >= -fitHeight)
@@ -3576,11 +3572,11 @@ public class DonePdfSeal
             return true;
 
         // ADOBE APPROVAL规定
-        PdfDictionary catologDict = pdfReader.getCatalog();
+        PdfDictionary catalogDict = pdfReader.getCatalog();
         // The catalog's /Perms dictionary carries DocMDP or usage-rights entries. When the
         // convention option is on, its presence refuses any further seal. The catalog is only read
         // here.
-        PdfDictionary permsDict = catologDict.getAsDict(PdfName.PERMS);
+        PdfDictionary permsDict = catalogDict.getAsDict(PdfName.PERMS);
 
         if(permsDict!=null)
             return false;
@@ -4070,8 +4066,8 @@ public class DonePdfSeal
         float pageWidth = pdfReader.getPageSize(fromPage).getWidth();
         float pageHeight = pdfReader.getPageSize(fromPage).getHeight();
 
-        boolean ifBeddingX = false;
-        boolean ifBeddingY = false;
+        boolean ifTilingX = false;
+        boolean ifTilingY = false;
 
         image.scaleToFit(fitWidth, fitHeight);
         image.setRotationDegrees(rotationDegree);
@@ -4084,10 +4080,10 @@ public class DonePdfSeal
 
         // a spacing of -1 disables repetition in that direction
         if(java.lang.Math.abs(1+apartX) > 0.0001)
-            ifBeddingX = true;
+            ifTilingX = true;
 
         if(java.lang.Math.abs(1+apartY) > 0.0001)
-            ifBeddingY = true;
+            ifTilingY = true;
 
         for(int i = fromPage; i <= toPage; i+=step)
         {
@@ -4098,7 +4094,7 @@ public class DonePdfSeal
 
             pdfContentByte.setGState(gs);  //the alpha
 
-            if(ifBeddingX)  // arrange horizontally
+            if(ifTilingX)  // arrange horizontally
             {
                 float leftwardX = absoluteX;
                 while((leftwardX -= apartX) >= -fitWidth)
@@ -4115,7 +4111,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingY)  // arrange vertically
+            if(ifTilingY)  // arrange vertically
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) >= -fitHeight)
@@ -4132,7 +4128,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingX && ifBeddingY)
+            if(ifTilingX && ifTilingY)
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) >= -fitHeight)
@@ -4247,8 +4243,8 @@ public class DonePdfSeal
         float pageWidth = pdfReader.getPageSize(fromPage).getWidth();
         float pageHeight = pdfReader.getPageSize(fromPage).getHeight();
 
-        boolean ifBeddingX = false;
-        boolean ifBeddingY = false;
+        boolean ifTilingX = false;
+        boolean ifTilingY = false;
 
         BaseColor baseColor = waterMarkOption.getBaseColor();
         BaseFont baseFont = waterMarkOption.getBaseFont();
@@ -4261,10 +4257,10 @@ public class DonePdfSeal
 
         // a spacing of -1 disables repetition in that direction
         if(java.lang.Math.abs(1+apartX) > 0.0001)
-            ifBeddingX = true;
+            ifTilingX = true;
 
         if(java.lang.Math.abs(1+apartY) > 0.0001)
-            ifBeddingY = true;
+            ifTilingY = true;
 
         int textLen = text.length();
         float stretchingX = (float) (fontSize*textLen*java.lang.Math.cos(rotationDegree*java.lang.Math.PI/180));
@@ -4279,7 +4275,7 @@ public class DonePdfSeal
 
             pdfContentByte.setGState(gs);
 
-            if(ifBeddingX)  // arrange horizontally
+            if(ifTilingX)  // arrange horizontally
             {
                 float leftwardX = absoluteX;
                 while((leftwardX -= apartX) >= -stretchingX)
@@ -4294,7 +4290,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingY)  // arrange vertically
+            if(ifTilingY)  // arrange vertically
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) > -stretchingY)
@@ -4309,7 +4305,7 @@ public class DonePdfSeal
                 }
             }
 
-            if(ifBeddingX && ifBeddingY)
+            if(ifTilingX && ifTilingY)
             {
                 float downwardY = absoluteY;
                 while((downwardY -= apartY) >=-stretchingY)

@@ -367,11 +367,11 @@ public class LocationKeywordExtractionStrategy implements KeywordExtractionStrat
 	 * Returns the start index of every occurrence, overlapping ones included, because the search
 	 * resumes one character past each hit. Example: "aaa" with "aa" gives [0, 1].
 	 */
-	private int[] prepareKeywordIndices(final String ContainingKeywordsString, final String keyword) {
+	private int[] prepareKeywordIndices(final String containingKeywordsString, final String keyword) {
 		final Queue<Integer> queue = new LinkedBlockingQueue<Integer>();
 		int tmpIndex = 0;
 		do {
-			tmpIndex = ContainingKeywordsString.indexOf(keyword, tmpIndex);
+			tmpIndex = containingKeywordsString.indexOf(keyword, tmpIndex);
 			if (tmpIndex > -1) {
 				queue.add(tmpIndex++);
 			}

@@ -132,10 +132,10 @@ public class PdfTextRefit {
             // saveState and restoreState keep the white fill from carrying over to later drawing
             // on the same canvas.
             pdfContentByte.saveState();
-            ArrayList<RefitLocationInfo.RefitFloat> tmpRectanges = tmpRefitLocMap.get(pages[i]);
-            int size = tmpRectanges.size();
+            ArrayList<RefitLocationInfo.RefitFloat> tmpRectangles = tmpRefitLocMap.get(pages[i]);
+            int size = tmpRectangles.size();
             for (int j = 0; j < size; j++) {
-                RefitLocationInfo.RefitFloat tmpRefitFloat = tmpRectanges.get(j);
+                RefitLocationInfo.RefitFloat tmpRefitFloat = tmpRectangles.get(j);
                 float x = tmpRefitFloat.x;
                 float y = tmpRefitFloat.y;
                 float w = tmpRefitFloat.width;
@@ -191,17 +191,17 @@ public class PdfTextRefit {
         HashMap<Integer, ArrayList<RefitLocationInfo.RefitFloat>> tmpRefitLocMap = refitLocationInfo.getRefitLocationMap();
         Integer[] pages = tmpRefitLocMap.keySet().toArray(new Integer[0]);
         int len = pages.length;
-        ArrayList<RefitLocationInfo.RefitFloat> tmpRectanges;
+        ArrayList<RefitLocationInfo.RefitFloat> tmpRectangles;
         PdfContentByte pdfContentByte;
         for (int i = 0; i < len; i++) {
-            tmpRectanges = tmpRefitLocMap.get(pages[i]);
-            int size = tmpRectanges.size();
+            tmpRectangles = tmpRefitLocMap.get(pages[i]);
+            int size = tmpRectangles.size();
             pdfContentByte = pdfContentByteList.get(i);
             for (int j = 0; j < size; j++) {
                 // Each hit gets its own text object, closed by endText below.
                 pdfContentByte.beginText();
 
-                RefitLocationInfo.RefitFloat tmpRefitFloat = tmpRectanges.get(j);
+                RefitLocationInfo.RefitFloat tmpRefitFloat = tmpRectangles.get(j);
                 float x = tmpRefitFloat.x;
                 float y = tmpRefitFloat.y;
                 float ascend = tmpRefitFloat.ascend;
