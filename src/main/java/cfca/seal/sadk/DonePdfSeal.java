@@ -2880,18 +2880,18 @@ public class DonePdfSeal
         gs.setFillOpacity(alpha);
 
         // a spacing of -1 disables repetition in that direction
-        if(java.lang.Math.abs(1+apartX) > 0.0001)
+        if(Math.abs(1+apartX) > 0.0001)
             ifTilingX = true;
 
-        if(java.lang.Math.abs(1+apartY) > 0.0001)
+        if(Math.abs(1+apartY) > 0.0001)
             ifTilingY = true;
 
         // stretchingX and stretchingY approximate the extent of the rotated text at fontSize per
         // character. For "DRAFT" at 20 points and 45 degrees they give 100 x 0.707 ≈ 70.7, so
         // copies starting up to that far off the page are still drawn.
         int textLen = text.length();
-        float stretchingX = (float) (fontSize*textLen*java.lang.Math.cos(rotationDegree*java.lang.Math.PI/180));
-        float stretchingY = (float) (fontSize*textLen*java.lang.Math.sin(rotationDegree*java.lang.Math.PI/180));
+        float stretchingX = (float) (fontSize*textLen*Math.cos(rotationDegree*Math.PI/180));
+        float stretchingY = (float) (fontSize*textLen*Math.sin(rotationDegree*Math.PI/180));
 
         for(int i = fromPage; i <= toPage; i=i+step)
         {
@@ -3089,10 +3089,10 @@ public class DonePdfSeal
         gs.put(PdfName.TYPE, PdfName.EXTGSTATE);
 
         // a spacing of -1 disables repetition in that direction
-        if(java.lang.Math.abs(1+apartX) > 0.0001)
+        if(Math.abs(1+apartX) > 0.0001)
             ifTilingX = true;
 
-        if(java.lang.Math.abs(1+apartY) > 0.0001)
+        if(Math.abs(1+apartY) > 0.0001)
             ifTilingY = true;
 
         for(int i = fromPage; i <= toPage; i+=step)
@@ -4079,10 +4079,10 @@ public class DonePdfSeal
         gs.put(PdfName.TYPE, PdfName.EXTGSTATE);
 
         // a spacing of -1 disables repetition in that direction
-        if(java.lang.Math.abs(1+apartX) > 0.0001)
+        if(Math.abs(1+apartX) > 0.0001)
             ifTilingX = true;
 
-        if(java.lang.Math.abs(1+apartY) > 0.0001)
+        if(Math.abs(1+apartY) > 0.0001)
             ifTilingY = true;
 
         for(int i = fromPage; i <= toPage; i+=step)
@@ -4256,15 +4256,15 @@ public class DonePdfSeal
         gs.setFillOpacity(alpha);
 
         // a spacing of -1 disables repetition in that direction
-        if(java.lang.Math.abs(1+apartX) > 0.0001)
+        if(Math.abs(1+apartX) > 0.0001)
             ifTilingX = true;
 
-        if(java.lang.Math.abs(1+apartY) > 0.0001)
+        if(Math.abs(1+apartY) > 0.0001)
             ifTilingY = true;
 
         int textLen = text.length();
-        float stretchingX = (float) (fontSize*textLen*java.lang.Math.cos(rotationDegree*java.lang.Math.PI/180));
-        float stretchingY = (float) (fontSize*textLen*java.lang.Math.sin(rotationDegree*java.lang.Math.PI/180));
+        float stretchingX = (float) (fontSize*textLen*Math.cos(rotationDegree*Math.PI/180));
+        float stretchingY = (float) (fontSize*textLen*Math.sin(rotationDegree*Math.PI/180));
 
         for(int i = fromPage; i <= toPage; i=i+step)
         {

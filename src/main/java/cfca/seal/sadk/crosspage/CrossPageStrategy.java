@@ -194,9 +194,8 @@ public class CrossPageStrategy
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(imageBytes);
     BufferedImage bufImage = ImageIO.read(bais);
-    // Crop coordinates below refer to this grid, with the float sizes truncated to int. Hint 1 is
-    // Image.SCALE_DEFAULT.
-    Image image = bufImage.getScaledInstance((int)imageWidth, (int)imageHeight, 1);
+    // Crop coordinates below refer to this grid, with the float sizes truncated to int.
+    Image image = bufImage.getScaledInstance((int)imageWidth, (int)imageHeight, Image.SCALE_DEFAULT);
     ImageFilter cropImageFilter =
             new CropImageFilter((int)topX, (int)topY, (int)(croppedWidth + 1), (int)(croppedHeight + 1));
     Image img = Toolkit.getDefaultToolkit().createImage(
