@@ -917,8 +917,7 @@ public class DonePdfSeal
      */
     private void doBlankSignature(PrePdfSealExtra.SignatureOpacity signatureOpacity, PdfSignatureAppearance appearance, SignatureLandscape signatureLandscape) throws BadElementException
     {
-        String blankSigFieldName = signatureLandscape.fieldName;
-        fieldName = blankSigFieldName;
+        fieldName = signatureLandscape.fieldName;
 
         Image image = prePdfSeal.getImage(0);
 
@@ -1618,7 +1617,7 @@ public class DonePdfSeal
         {
             DocumentException e = new DocumentException("No blank signature found in the pdf file data!");
             logger.error(e.getMessage());
-            throw new DocumentException("No blank signature found in the pdf file data!");
+            throw e;
         }
 
         locationInfo = new LocationInfo();
