@@ -989,8 +989,8 @@ public class DonePdfSeal
         float llyAppearance = 100F;
         float urxAppearance = 200F;
         float uryAppearance = 200F;
-        // Example for OUTSIDE|ALIGNMENT_LEFT|ALIGNMENT_CENTER: a keyword at (100, 500)-(160, 512) and an 80 x 40
-        // appearance give (20, 486)-(100, 526).
+        // Example for OUTSIDE|ALIGNMENT_LEFT|ALIGNMENT_CENTER: a keyword at (100, 500)-(160, 512)
+        // and an 80 x 40 appearance give (20, 486)-(100, 526).
         if(OUTSIDE == (alignmentSettings & OUTSIDE) && ALIGNMENT_LEFT == (alignmentSettings & ALIGNMENT_LEFT) && ALIGNMENT_CENTER == (alignmentSettings & ALIGNMENT_CENTER))
         {
             llxAppearance = llxKeyword - appearanceWidth;
